@@ -1,0 +1,20 @@
+package in.bribenex.climeit;
+
+import android.view.View;
+
+class AdLoadListener2 extends com.google.android.gms.ads.a_2 {
+
+    final FavoriteFragment fragment;
+
+    AdLoadListener2(FavoriteFragment ff)
+    {
+        fragment = ff;
+    }
+
+    @Override
+    public void a() {
+        super.a();
+        // The fragment's ad view is made visible only from this callback.
+        fragment.adView.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,130 @@
+package in.bribenex.climeit;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.ch;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.d_2;
+
+/**
+ * Fragment listing the saved favourite locations with their current weather.
+ */
+public class FavoriteFragment extends android.support.v4.app.aa{
+
+    private View rootView;
+    private Activity activity;
+    Context context;
+    SwipeRefreshLayout refreshLayout;
+    private BroadcastReceiver updateReceiver;
+    private BroadcastReceiver errorReceiver;
+    AdView adView;
+    private d_2 adRequest;
+    private com.google.android.gms.ads.a_2 adListener;
+
+    /**
+     * Each call creates and registers fresh receivers and overwrites the fields, so only the
+     * latest pair can be unregistered below.
+     */
+    private void registerReceivers()
+    {
+        updateReceiver = new FavoriteUpdateReceiver(FavoriteFragment.this);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("favorite_weather_update");
+        g().registerReceiver(updateReceiver, filter);
+
+        errorReceiver = new ErrorReceiver(FavoriteFragment.this);
+        IntentFilter errorIntentFilter = new IntentFilter();
+        errorIntentFilter.addAction("error_in_request");
+        g().registerReceiver(errorReceiver, errorIntentFilter);
+    }
+
+    /**
+     * Rebuilds the list from the database on every call, so it also serves as the reload after a
+     * broadcast. Exactly one of the list and the empty-state layout ends up visible, chosen by
+     * whether the favourite count is above zero.
+     */
+    final void loadFavorites()
+    {
+        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.favorite_recycler);
+        recyclerView.setItemAnimator(new ch());
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        RelativeLayout noFavoriteLayout = (RelativeLayout) rootView.findViewById(R.id.no_favorite_error);
+        FavoriteDatabase database = new FavoriteDatabase(context);
+        if(database.getFavoriteCount() > 0)
+        {
+            noFavoriteLayout.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+            recyclerView.setAdapter(new FavoriteWeatherAdapter(context, database.getFavorites(), R.layout.adapter_favorite_weather));
+        }
+        else
+        {
+            recyclerView.setVisibility(View.GONE);
+            noFavoriteLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_favourite, container, false);
+        activity = g();
+        context = activity.getBaseContext();
+
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.favorite_swipe_refresh);
+        refreshLayout.setOnRefreshListener(new RefreshListener3(this));
+
+        adView = (AdView) rootView.findViewById(R.id.ads_favorite_fragment);
+        adRequest = new com.google.android.gms.ads.f().b(a(R.string.ad_test_device_1)).b(a(R.string.ad_test_device_2)).a();
+        adView.a(adRequest);
+        adView.a(adRequest);
+        adListener = new AdLoadListener2(FavoriteFragment.this);
+        adView.setAdListener(adListener);
+
+        return rootView;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public void o() {
+        super.o();
+        // The spinner stays on until a receiver clears it, unless update() returns false, in which
+        // case it is cleared right away.
+        refreshLayout.setRefreshing(true);
+        FavoriteWeatherUpdater updater = new FavoriteWeatherUpdater(context);
+        if(!updater.update())
+        {
+            refreshLayout.setRefreshing(false);
+        }
+        registerReceivers();
+        loadFavorites();
+    }
+
+    @Override
+    public void p() {
+        super.p();
+        // Any exception is only printed; if the first unregister throws, the second is skipped.
+        try
+        {
+            g().unregisterReceiver(updateReceiver);
+            g().unregisterReceiver(errorReceiver);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package in.bribenex.climeit;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button that closes the weather panel before closing the dialog itself.
+ */
+class PanelDismissListener implements DialogInterface.OnClickListener {
+
+    final WeatherPanel panel;
+
+    PanelDismissListener(WeatherPanel panel){
+        this.panel = panel;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        panel.dismissPanel();
+        dialog.dismiss();
+    }
+}
