@@ -5,7 +5,7 @@ import android.view.View;
 /** A class used to show the adView on the screen when the ad listener callback is invoked.
  */
 
-class AdLoadListener extends com.google.android.gms.ads.a_2 {
+class AdLoadListener extends com.google.android.gms.ads.AdListener {
     final ForecastFragment forecast;
 
     AdLoadListener(ForecastFragment forecastFragment) {

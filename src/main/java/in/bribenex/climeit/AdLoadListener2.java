@@ -2,7 +2,7 @@ package in.bribenex.climeit;
 
 import android.view.View;
 
-class AdLoadListener2 extends com.google.android.gms.ads.a_2 {
+class AdLoadListener2 extends com.google.android.gms.ads.AdListener {
 
     final FavoriteFragment fragment;
 

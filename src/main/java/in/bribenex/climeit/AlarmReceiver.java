@@ -69,7 +69,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if(weatherTableHandler.countCurrent() > 0) {
             WeatherRecord record = weatherTableHandler.getCurrentWeather();
             // Day means the current time falls inside the record's start–end window.
-            boolean isDay = isWithinTimeRange(record.getStartTime(), record.getEndTime());
+            boolean isDay = isWithinTimeRange(record.getSunrise(), record.getSunset());
 
             int code = Integer.parseInt(record.getWeatherCode());
             float temperature = Float.parseFloat(record.getTemperature());
@@ -97,7 +97,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             Notification.BigTextStyle bigTextStyle =  new Notification.BigTextStyle()
                     .bigText(weatherTexts[1])
-                    .setSummaryText(record.getSummary());
+                    .setSummaryText(record.getDescription());
             builder.setStyle(bigTextStyle);
 
             if(largeIcon != null){

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.aa;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.d_2;
 
 import java.util.Calendar;
@@ -30,7 +30,7 @@ import java.util.Calendar;
  * Shows the stored current weather, asks for a refresh from the saved location, and reloads on
  * broadcasts.
  */
-public class CurrentWeatherFragment extends aa {
+public class CurrentWeatherFragment extends Fragment {
 
      // Current General Views
     Context context;
@@ -51,7 +51,7 @@ public class CurrentWeatherFragment extends aa {
     // Advertisements related layouts and layout parameters
     AdView adView;
     private d_2 adRequest;
-    private a_2 adListener;
+    private AdListener adListener;
 
     // Broadcast receiver for reloads and updates
     private BroadcastReceiver weatherReceiver;
@@ -87,11 +87,11 @@ public class CurrentWeatherFragment extends aa {
             // Updating the name of the place for the toolbar layout
             try {
                 // Toolbar errors are caught so the weather views updated above stay as they are.
-                Toolbar toolbar = (Toolbar) g().findViewById(R.id.wp_toolbar);
+                Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.wp_toolbar);
                 toolbar.setTitle(R.string.toolbar_title);
-                toolbar.a(g().getBaseContext(), R.style.ToolBarTitleStyle);
+                toolbar.setTitleTextAppearance(getActivity().getBaseContext(), R.style.ToolBarTitleStyle);
                 toolbar.setSubtitle(weather.getPlaceName());
-                ((android.support.v7.a.u) g()).a(toolbar);
+                ((android.support.v7.app.AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -118,9 +118,9 @@ public class CurrentWeatherFragment extends aa {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Both keys must exist, because getFloat would otherwise fall back to 0, 0. Nothing is
         // requested without them.
-        if(sharedPreferences.contains(a(R.string.sp_latitude)) && sharedPreferences.contains(a(R.string.sp_longitude))){
-            double latitude = sharedPreferences.getFloat(a(R.string.sp_latitude), 0);
-            double longitude = sharedPreferences.getFloat(a(R.string.sp_longitude), 0);
+        if(sharedPreferences.contains(getString(R.string.sp_latitude)) && sharedPreferences.contains(getString(R.string.sp_longitude))){
+            double latitude = sharedPreferences.getFloat(getString(R.string.sp_latitude), 0);
+            double longitude = sharedPreferences.getFloat(getString(R.string.sp_longitude), 0);
             Location lastKnownLocation = new Location("sp");
             lastKnownLocation.setLatitude(latitude);
             lastKnownLocation.setLongitude(longitude);
@@ -136,17 +136,17 @@ public class CurrentWeatherFragment extends aa {
     private void registerReceivers(){
         Log.d("CurrentWeatherFragment", "In the function registerReceiverForUpdate");
         // New receivers are created on each call, so every call must be paired with the
-        // unregistering in p(), as o() and p() do.
+        // unregistering in onPause(), as onResume() and onPause() do.
         weatherReceiver = new RefreshReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
         // "current_weather_update" goes to RefreshReceiver, and "location_updated" goes to
         // ReloadReceiver.
         intentFilter.addAction("current_weather_update");
-        g().registerReceiver(weatherReceiver, intentFilter);
+        getActivity().registerReceiver(weatherReceiver, intentFilter);
         locationReceiver = new ReloadReceiver(this);
         IntentFilter intentFilter1 = new IntentFilter();
         intentFilter1.addAction("location_updated");
-        g().registerReceiver(locationReceiver, intentFilter1);
+        getActivity().registerReceiver(locationReceiver, intentFilter1);
     }
 
     // Updating related UI views
@@ -169,7 +169,7 @@ public class CurrentWeatherFragment extends aa {
 
     private boolean hasSavedLocation(){
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        return sharedPreferences.contains(a(R.string.sp_latitude)) && sharedPreferences.contains(a(R.string.sp_longitude));
+        return sharedPreferences.contains(getString(R.string.sp_latitude)) && sharedPreferences.contains(getString(R.string.sp_longitude));
     }
 
     // Evaluating if it daytime or night time
@@ -235,11 +235,11 @@ public class CurrentWeatherFragment extends aa {
 
     // Framework Generated Methods
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without attaching to container; the view is returned instead.
         rootView = inflater.inflate(R.layout.fragment_current_weather, container, false);
         
-        activity = g();
+        activity = getActivity();
         // This base context is shared by the helper and the database handlers used in this
         // fragment.
         context = activity.getBaseContext();
@@ -252,7 +252,7 @@ public class CurrentWeatherFragment extends aa {
         noConnectionLayout = (RelativeLayout) rootView.findViewById(R.id.no_connection);
 
         adView = (AdView) rootView.findViewById(R.id.ads_current_fragment);
-        adRequest = new com.google.android.gms.ads.f().b(a(R.string.ad_test_device_1)).b(a(R.string.ad_test_device_2)).a();
+        adRequest = new com.google.android.gms.ads.f().b(getString(R.string.ad_test_device_1)).b(getString(R.string.ad_test_device_2)).a();
         adView.a(adRequest);
         adView.a(adRequest);
         adListener = new AdVisibilityListener(this);
@@ -262,13 +262,13 @@ public class CurrentWeatherFragment extends aa {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         Log.d("CurrentWeatherFragment", "On Resume in Execution");
         // Receivers are registered before the request starts, so a broadcast sent after the
         // request cannot arrive before they exist.
@@ -278,13 +278,13 @@ public class CurrentWeatherFragment extends aa {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onPause() {
+        super.onPause();
         try {
             // Unregistering a receiver that is not registered throws IllegalArgumentException; the
-            // catch keeps p() from failing then.
-            g().unregisterReceiver(weatherReceiver);
-            g().unregisterReceiver(locationReceiver);
+            // catch keeps onPause() from failing then.
+            getActivity().unregisterReceiver(weatherReceiver);
+            getActivity().unregisterReceiver(locationReceiver);
         }catch (Exception e){
             e.printStackTrace();
         }

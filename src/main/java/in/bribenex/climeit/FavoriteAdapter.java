@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import java.util.Calendar;
 import java.util.List;
 
-import a.a.a.a.a.a;
+import org.apache.commons.lang3.text.WordUtils;
 
 /**
  * Each item must be a WeatherRecord. col_3 must parse as a float, col_id as an int, and
@@ -48,7 +48,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
     public void bindFavorite(final FavoriteViewHolder holder, int position) {
         holder.title.setText(((WeatherRecord) favorites.get(position)).getCol2());
         String weatherDesc = ((WeatherRecord) favorites.get(position)).getCol4();
-        holder.weather.setText(a.a(weatherDesc));
+        holder.weather.setText(WordUtils.capitalize(weatherDesc));
         float temperature = Float.parseFloat(((WeatherRecord) favorites.get(position)).getCol3());
         String sunrise = ((WeatherRecord) favorites.get(position)).getCol7();
         String sunset = ((WeatherRecord) favorites.get(position)).getCol8();

@@ -20,8 +20,8 @@ class FavoriteDeleteListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(View view) {
         adapter.favorites.remove(position);
-        adapter.c(position);
-        adapter.a(position, adapter.favorites.size());
+        adapter.notifyItemRemoved(position);
+        adapter.notifyItemRangeChanged(position, adapter.favorites.size());
         WeatherTableHandler tableHandler = new WeatherTableHandler(adapter.context);
         // deleteFavoritePlace also removes the favourite-weather row with that same name.
         tableHandler.deleteFavoritePlace(holder.title.getText().toString());

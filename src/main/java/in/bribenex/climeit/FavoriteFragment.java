@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ch;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import com.google.android.gms.ads.d_2;
 /**
  * Fragment listing the saved favourite locations with their current weather.
  */
-public class FavoriteFragment extends android.support.v4.app.aa{
+public class FavoriteFragment extends android.support.v4.app.Fragment{
 
     private View rootView;
     private Activity activity;
@@ -30,7 +30,7 @@ public class FavoriteFragment extends android.support.v4.app.aa{
     private BroadcastReceiver errorReceiver;
     AdView adView;
     private d_2 adRequest;
-    private com.google.android.gms.ads.a_2 adListener;
+    private com.google.android.gms.ads.AdListener adListener;
 
     /**
      * Each call creates and registers fresh receivers and overwrites the fields, so only the
@@ -41,12 +41,12 @@ public class FavoriteFragment extends android.support.v4.app.aa{
         updateReceiver = new FavoriteUpdateReceiver(FavoriteFragment.this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("favorite_weather_update");
-        g().registerReceiver(updateReceiver, filter);
+        getActivity().registerReceiver(updateReceiver, filter);
 
         errorReceiver = new ErrorReceiver(FavoriteFragment.this);
         IntentFilter errorIntentFilter = new IntentFilter();
         errorIntentFilter.addAction("error_in_request");
-        g().registerReceiver(errorReceiver, errorIntentFilter);
+        getActivity().registerReceiver(errorReceiver, errorIntentFilter);
     }
 
     /**
@@ -57,15 +57,15 @@ public class FavoriteFragment extends android.support.v4.app.aa{
     final void loadFavorites()
     {
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.favorite_recycler);
-        recyclerView.setItemAnimator(new ch());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         RelativeLayout noFavoriteLayout = (RelativeLayout) rootView.findViewById(R.id.no_favorite_error);
-        FavoriteDatabase database = new FavoriteDatabase(context);
-        if(database.getFavoriteCount() > 0)
+        WeatherTableHandler database = new WeatherTableHandler(context);
+        if(database.countFavoriteWeather() > 0)
         {
             noFavoriteLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
-            recyclerView.setAdapter(new FavoriteWeatherAdapter(context, database.getFavorites(), R.layout.adapter_favorite_weather));
+            recyclerView.setAdapter(new FavoriteAdapter(context, database.getFavoriteWeathers(), R.layout.adapter_favorite_weather));
         }
         else
         {
@@ -75,16 +75,16 @@ public class FavoriteFragment extends android.support.v4.app.aa{
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_favourite, container, false);
-        activity = g();
+        activity = getActivity();
         context = activity.getBaseContext();
 
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.favorite_swipe_refresh);
         refreshLayout.setOnRefreshListener(new RefreshListener3(this));
 
         adView = (AdView) rootView.findViewById(R.id.ads_favorite_fragment);
-        adRequest = new com.google.android.gms.ads.f().b(a(R.string.ad_test_device_1)).b(a(R.string.ad_test_device_2)).a();
+        adRequest = new com.google.android.gms.ads.f().b(getString(R.string.ad_test_device_1)).b(getString(R.string.ad_test_device_2)).a();
         adView.a(adRequest);
         adView.a(adRequest);
         adListener = new AdLoadListener2(FavoriteFragment.this);
@@ -94,18 +94,18 @@ public class FavoriteFragment extends android.support.v4.app.aa{
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void o() {
-        super.o();
-        // The spinner stays on until a receiver clears it, unless update() returns false, in which
-        // case it is cleared right away.
+    public void onResume() {
+        super.onResume();
+        // The spinner stays on until a receiver clears it, unless requestSavedPlaces() returns
+        // false, in which case it is cleared right away.
         refreshLayout.setRefreshing(true);
-        FavoriteWeatherUpdater updater = new FavoriteWeatherUpdater(context);
-        if(!updater.update())
+        WeatherRequester updater = new WeatherRequester(context);
+        if(!updater.requestSavedPlaces())
         {
             refreshLayout.setRefreshing(false);
         }
@@ -114,13 +114,13 @@ public class FavoriteFragment extends android.support.v4.app.aa{
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onPause() {
+        super.onPause();
         // Any exception is only printed; if the first unregister throws, the second is skipped.
         try
         {
-            g().unregisterReceiver(updateReceiver);
-            g().unregisterReceiver(errorReceiver);
+            getActivity().unregisterReceiver(updateReceiver);
+            getActivity().unregisterReceiver(errorReceiver);
         }
         catch (Exception e)
         {

@@ -25,9 +25,9 @@ class FavoriteItemClickListener implements AdapterView.OnItemClickListener {
         TextView favoriteView = (TextView) view.findViewById(R.id.asrs_favorite);
         String strLocation = favoriteView.getText().toString();
 
-        // The panel is dismissed before the screen weather is updated.
-        panel.dismissPanel();
-        panel.updateScreenWeather(strLocation, false);
+        // The search is closed before the screen weather is updated.
+        panel.closeSearch();
+        panel.updateCurrentWeatherForPlace(strLocation, false);
 
         // hide keyboard
         InputMethodManager inputManager = (InputMethodManager)

@@ -96,20 +96,20 @@ public class ForecastAdapter extends BaseAdapter {
         // Date mode puts the date in the time slot and the weekday where the condition would go.
         if(showDates)
         {
-            timeOrDay.setText(formatDate(((WeatherRecord)forecasts.get(position)).getTimestamp()));
-            conditionOrDay.setText(formatDay(((WeatherRecord)forecasts.get(position)).getTimestamp()));
+            timeOrDay.setText(formatDate(((WeatherRecord)forecasts.get(position)).getTimeMillis()));
+            conditionOrDay.setText(formatDay(((WeatherRecord)forecasts.get(position)).getTimeMillis()));
         }
         else
         {
-            timeOrDay.setText(formatTime(((WeatherRecord)forecasts.get(position)).getTimestamp()));
+            timeOrDay.setText(formatTime(((WeatherRecord)forecasts.get(position)).getTimeMillis()));
             conditionOrDay.setText(((WeatherRecord)forecasts.get(position)).getCondition());
         }
-        ((TextView) convertView.findViewById(R.id.wfa_weather_desc)).setText(a.a.a.a.a.a_2.a(((WeatherRecord)forecasts.get(position)).getDescription()));
+        ((TextView) convertView.findViewById(R.id.wfa_weather_desc)).setText(org.apache.commons.lang3.text.WordUtils.capitalize(((WeatherRecord)forecasts.get(position)).getDescription()));
 
         // Both values are parsed from strings and throw NumberFormatException if a record holds
         // non-numeric text.
         float temperature = Float.parseFloat(((WeatherRecord)forecasts.get(position)).getTemperature());
-        int cc = Integer.parseInt(((WeatherRecord)forecasts.get(position)).getConditionCode());
+        int cc = Integer.parseInt(((WeatherRecord)forecasts.get(position)).getWeatherCode());
         ImageView iconView = (ImageView) convertView.findViewById(R.id.wfa_icon);
         TextView iconDesc = (TextView) convertView.findViewById(R.id.wfa_icon_desc);
         new WeatherHelper().setTemperatureDisplay(context, iconView, iconDesc, null, temperature, cc, false);

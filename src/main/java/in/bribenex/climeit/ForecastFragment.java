@@ -33,7 +33,7 @@ import java.util.List;
  * Shows stored forecasts for the first five days, each in its own list, plus one further list of
  * later records. It refreshes them from the saved location when the update broadcasts arrive.
  */
-public class ForecastFragment extends android.support.v4.app.aa {
+public class ForecastFragment extends android.support.v4.app.Fragment {
 
     private View rootView;
     private Activity activity;
@@ -59,13 +59,13 @@ public class ForecastFragment extends android.support.v4.app.aa {
     private BroadcastReceiver locationReceiver;
     AdView adView;
     private d_2 adRequest;
-    private com.google.android.gms.ads.a_2 adListener;
+    private com.google.android.gms.ads.AdListener adListener;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_forecast, container, false);
-        activity = g();
+        activity = getActivity();
         context = activity.getBaseContext();
         headerShown = false;
         dailyReceived = false;
@@ -86,8 +86,8 @@ public class ForecastFragment extends android.support.v4.app.aa {
 
         adView = (AdView) rootView.findViewById(R.id.ads_forecast_fragment);
         adRequest = new com.google.android.gms.ads.f()
-                .b(a(R.string.ad_test_device_1))
-                .b(a(R.string.ad_test_device_2))
+                .b(getString(R.string.ad_test_device_1))
+                .b(getString(R.string.ad_test_device_2))
                 .a();
         adView.a(adRequest);
         adListener = new AdLoadListener(this);
@@ -97,8 +97,8 @@ public class ForecastFragment extends android.support.v4.app.aa {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -106,23 +106,23 @@ public class ForecastFragment extends android.support.v4.app.aa {
      * Stored data is drawn first so the screen has content while the refresh runs.
      */
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         registerUpdateReceivers();
         showForecasts();
         loadSavedLocationForecast();
     }
 
     /**
-     * Pairs with o(), which creates and registers new receivers on every call.
+     * Pairs with onResume(), which creates and registers new receivers on every call.
      */
     @Override
-    public void p() {
-        super.p();
+    public void onPause() {
+        super.onPause();
         try {
-            g().unregisterReceiver(dailyReceiver);
-            g().unregisterReceiver(hourlyReceiver);
-            g().unregisterReceiver(locationReceiver);
+            getActivity().unregisterReceiver(dailyReceiver);
+            getActivity().unregisterReceiver(hourlyReceiver);
+            getActivity().unregisterReceiver(locationReceiver);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -135,10 +135,10 @@ public class ForecastFragment extends android.support.v4.app.aa {
     final void loadSavedLocationForecast(){
         Log.d("ForecastFragment", "Request Forecast From SP Val called");
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-        if(sharedPref.contains(a(R.string.sp_latitude)) && sharedPref.contains(a(R.string.sp_longitude))){
+        if(sharedPref.contains(getString(R.string.sp_latitude)) && sharedPref.contains(getString(R.string.sp_longitude))){
             Log.d("ForecastFragment", "Request can be made");
-            double latitude = sharedPref.getFloat(a(R.string.sp_latitude), 0);
-            double longitude = sharedPref.getFloat(a(R.string.sp_longitude), 0);
+            double latitude = sharedPref.getFloat(getString(R.string.sp_latitude), 0);
+            double longitude = sharedPref.getFloat(getString(R.string.sp_longitude), 0);
             Location location = new Location("sp");
             location.setLatitude(latitude);
             location.setLongitude(longitude);
@@ -160,7 +160,7 @@ public class ForecastFragment extends android.support.v4.app.aa {
 
     private boolean hasSavedLocation() {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-        return sharedPref.contains(a(R.string.sp_latitude)) && sharedPref.contains(a(R.string.sp_longitude));
+        return sharedPref.contains(getString(R.string.sp_latitude)) && sharedPref.contains(getString(R.string.sp_longitude));
     }
 
     /**
@@ -221,12 +221,12 @@ public class ForecastFragment extends android.support.v4.app.aa {
 
             // A failure while setting the toolbar is only logged, so the lists stay shown.
             try {
-                Toolbar toolbar = (Toolbar) g().findViewById(R.id.wp_toolbar);
+                Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.wp_toolbar);
                 if (toolbarDate != null) {
                     toolbar.setTitle(R.string.toolbar_title);
-                    toolbar.a(g().getBaseContext(), R.style.ToolBarTitleStyle);
+                    toolbar.setTitleTextAppearance(getActivity().getBaseContext(), R.style.ToolBarTitleStyle);
                     toolbar.setSubtitle(toolbarDate);
-                    ((android.support.v7.a.u) g()).a(toolbar);
+                    ((android.support.v7.app.AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
                 }
             } catch (Exception e){
                 e.printStackTrace();
@@ -251,7 +251,7 @@ public class ForecastFragment extends android.support.v4.app.aa {
     }
 
     /**
-     * Each call creates fresh receivers, so it must stay paired with the unregistering in p().
+     * Each call creates fresh receivers, so it must stay paired with the unregistering in onPause().
      */
     private void registerUpdateReceivers() {
 
@@ -259,17 +259,17 @@ public class ForecastFragment extends android.support.v4.app.aa {
         dailyReceiver = new DailyReceiver(this);
         IntentFilter dailyFilter = new IntentFilter();
         dailyFilter.addAction("daily_weather_update");
-        g().registerReceiver(dailyReceiver, dailyFilter);
+        getActivity().registerReceiver(dailyReceiver, dailyFilter);
 
         hourlyReceiver = new HourlyReceiver(this);
         IntentFilter hourFilter = new IntentFilter();
         hourFilter.addAction("hourly_weather_update");
-        g().registerReceiver(hourlyReceiver, hourFilter);
+        getActivity().registerReceiver(hourlyReceiver, hourFilter);
 
         locationReceiver = new LocationReceiver(this);
         IntentFilter locationFilter = new IntentFilter();
         locationFilter.addAction("location_updated");
-        g().registerReceiver(locationReceiver, locationFilter);
+        getActivity().registerReceiver(locationReceiver, locationFilter);
     }
 
     /** Groups the persisted forecast records, starting from lastUpdateMillis, by day of year.
@@ -352,7 +352,7 @@ public class ForecastFragment extends android.support.v4.app.aa {
      * Gives the list a fixed height equal to all its rows, so it shows every row inside the outer
      * layout rather than scrolling on its own.
      */
-    private void fitListToContent(ListView listView) {
+    static void fitListToContent(ListView listView) {
         ListAdapter listAdapter = listView.getAdapter();
         if (listAdapter == null) {
             return;

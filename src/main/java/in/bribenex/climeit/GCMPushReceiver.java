@@ -34,12 +34,12 @@ public class GCMPushReceiver extends com.google.android.gms.gcm.GcmListenerServi
      * The request code is fixed and FLAG_UPDATE_CURRENT is set, so an equal intent reuses the
      * existing PendingIntent and gets its extras refreshed.
      */
-    private Notification.Builder attachContentIntent(Notification.Builder builder,Intent intent){
+    Notification.Builder attachContentIntent(Notification.Builder builder,Intent intent){
         builder.setContentIntent(PendingIntent.getActivity(getBaseContext(),0x3f2,intent,PendingIntent.FLAG_UPDATE_CURRENT));
         return builder;
     }
 
-    private Notification.Builder attachBigPicture(Notification.Builder builder,Bitmap bitmap){
+    Notification.Builder attachBigPicture(Notification.Builder builder,Bitmap bitmap){
         Notification.BigPictureStyle bigPictureStyle=new Notification.BigPictureStyle();
         bigPictureStyle.bigPicture(bitmap);
         builder.setStyle(bigPictureStyle);
@@ -55,7 +55,7 @@ public class GCMPushReceiver extends com.google.android.gms.gcm.GcmListenerServi
         if(sound.equals("yes")) builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         return builder;
     }
-    private Notification buildNotification(Notification.Builder builder){
+    Notification buildNotification(Notification.Builder builder){
         return builder.build();
     }
 

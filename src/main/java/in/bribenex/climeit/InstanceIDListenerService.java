@@ -2,7 +2,7 @@ package in.bribenex.climeit;
 
 import android.content.Intent;
 
-public class InstanceIDListenerService extends in.bribenex.climeit.InstanceIDListenerService {
+public class InstanceIDListenerService extends com.google.android.gms.iid.InstanceIDListenerService {
 
     /**
      * A token refresh starts GCMIntentService, the same service started when no token is stored.

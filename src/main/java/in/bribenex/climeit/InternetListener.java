@@ -62,8 +62,8 @@ public class InternetListener extends BroadcastReceiver{
                 if(lat==0&&lon==0) return;
                 _location.setLatitude(lat);
                 _location.setLongitude(lon);
-                WeatherUpdateProcess weatherUpdateProcess
-                        =new WeatherUpdateProcess(context);
+                WeatherRequester weatherUpdateProcess
+                        =new WeatherRequester(context);
                 boolean status=weatherUpdateProcess.requestCurrentWeather(_location);
                 Log.d(logTag, String.valueOf(status));
                 // A false status is followed by a current_weather_update broadcast with

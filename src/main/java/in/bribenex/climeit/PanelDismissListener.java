@@ -3,7 +3,7 @@ package in.bribenex.climeit;
 import android.content.DialogInterface;
 
 /**
- * Dialog button that closes the weather panel before closing the dialog itself.
+ * Dialog button that closes the panel's search before closing the dialog itself.
  */
 class PanelDismissListener implements DialogInterface.OnClickListener {
 
@@ -15,7 +15,7 @@ class PanelDismissListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        panel.dismissPanel();
+        panel.closeSearch();
         dialog.dismiss();
     }
 }

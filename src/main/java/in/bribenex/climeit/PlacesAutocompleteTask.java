@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches place suggestions for the query in params[0] off the UI thread. The raw JSON text is the
- * result, and it is shown in panel.suggestionList on completion.
+ * result, and it is shown in panel.searchSuggestionList on completion.
  */
 class PlacesAutocompleteTask extends AsyncTask<String, Void, String> {
 
@@ -128,9 +128,9 @@ class PlacesAutocompleteTask extends AsyncTask<String, Void, String> {
             List predictions = parsePredictions(jsonResponse);
             if(predictions != null){
                 Log.d("WeatherPanel", "Results from Places API are not Null");
-                panel.suggestionList.setVisibility(View.VISIBLE);
-                panel.suggestionList.setAdapter(new SearchSuggestionAdapter(panel.context, predictions));
-                panel.setListViewHeightBasedOnChildren(panel.suggestionList);
+                panel.searchSuggestionList.setVisibility(View.VISIBLE);
+                panel.searchSuggestionList.setAdapter(new SearchSuggestionAdapter(panel.context, predictions));
+                ForecastFragment.fitListToContent(panel.searchSuggestionList);
             }
         }
     }

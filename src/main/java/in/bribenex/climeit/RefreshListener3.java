@@ -1,8 +1,8 @@
 package in.bribenex.climeit;
 
-import android.support.v4.widget.bo;
+import android.support.v4.widget.SwipeRefreshLayout;
 
-class RefreshListener3 implements bo {
+class RefreshListener3 implements SwipeRefreshLayout.OnRefreshListener {
 
     final FavoriteFragment fragment;
 
@@ -12,12 +12,12 @@ class RefreshListener3 implements bo {
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         fragment.refreshLayout.setRefreshing(true);
-        FavoriteWeatherUpdater updater = new FavoriteWeatherUpdater(fragment.context);
-        // The spinner is cleared here only when update() returns false; otherwise the fragment's
-        // receivers clear it.
-        if(!updater.update())
+        WeatherRequester updater = new WeatherRequester(fragment.context);
+        // The spinner is cleared here only when requestSavedPlaces() returns false; otherwise the
+        // fragment's receivers clear it.
+        if(!updater.requestSavedPlaces())
         {
             fragment.refreshLayout.setRefreshing(false);
         }

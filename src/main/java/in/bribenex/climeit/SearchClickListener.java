@@ -13,9 +13,9 @@ class SearchClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         panel.closeSearch();
-        // Location updates restart only when panel.locationClient.i() is true; otherwise the
-        // search just closes.
-        if(panel.locationClient.i()){
+        // Location updates restart only when panel.locationClient.isConnected() is true; otherwise
+        // the search just closes.
+        if(panel.locationClient.isConnected()){
             panel.locationMode = 1;
             panel.startLocationUpdates();
         }

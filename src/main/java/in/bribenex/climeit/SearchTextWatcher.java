@@ -52,7 +52,7 @@ class SearchTextWatcher implements TextWatcher{
             if(requiredCount > 0){
 
                 panel.favoriteSuggestionList.setAdapter(new FavoriteSuggestionAdapter(panel.context, requiredItems));
-                panel.adjustListViewHeight(panel.favoriteSuggestionList);
+                ForecastFragment.fitListToContent(panel.favoriteSuggestionList);
                 panel.favoriteSuggestionList.setVisibility(View.VISIBLE);
             }
         }

@@ -1,8 +1,8 @@
 package in.bribenex.climeit;
 
-import android.support.v4.view.du;
+import android.support.v4.view.ViewPager;
 
-class TabAnalyticsListener extends du {
+class TabAnalyticsListener extends ViewPager.SimpleOnPageChangeListener {
 
     WeatherPanel panel;
 
@@ -11,18 +11,18 @@ class TabAnalyticsListener extends du {
     }
 
     @Override
-    public void b(int position) {
-        super.b(position);
+    public void onPageSelected(int position) {
+        super.onPageSelected(position);
         // The application object must be an Analytics, or this cast throws ClassCastException.
-        com.google.android.gms.analytics.r tracker = ((Analytics)panel.getApplication()).getTracker();
+        com.google.android.gms.analytics.Tracker tracker = ((Analytics)panel.getApplication()).getTracker();
         // Only positions 0, 1 and 2 are reported, each with its tab label and "Fragments"; any
         // other position sends nothing.
         switch(position){
-            case 0: tracker.a(new com.google.android.gms.analytics.l().b("Weather Fragment").a("Fragments").a());
+            case 0: tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().b("Weather Fragment").a("Fragments").build());
                 break;
-            case 1: tracker.a(new com.google.android.gms.analytics.l().b("Forecast Fragment").a("Fragments").a());
+            case 1: tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().b("Forecast Fragment").a("Fragments").build());
                 break;
-            case 2: tracker.a(new com.google.android.gms.analytics.l().b("Favorite Fragment").a("Fragments").a());
+            case 2: tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().b("Favorite Fragment").a("Fragments").build());
                 break;
         }
     }

@@ -1,13 +1,13 @@
 package in.bribenex.climeit;
 
-import android.support.v4.app.aa;
-import android.support.v4.app.ak;
-import android.support.v4.app.av;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-class TabPagerAdapter extends av {
+class TabPagerAdapter extends FragmentPagerAdapter {
 
 
     /**
@@ -19,29 +19,29 @@ class TabPagerAdapter extends av {
 
     WeatherPanel panel;
 
-    public TabPagerAdapter(WeatherPanel panel, ak fragmentManager){
+    public TabPagerAdapter(WeatherPanel panel, FragmentManager fragmentManager){
         super(fragmentManager);
         this.panel = panel;
     }
 
     @Override
-    public aa a(int position) {
-        // position must be below b(), or get throws IndexOutOfBoundsException.
-        return ((aa) fragments.get(position));
+    public Fragment getItem(int position) {
+        // position must be below getCount(), or get throws IndexOutOfBoundsException.
+        return ((Fragment) fragments.get(position));
     }
 
-    public void addFragment(String title, aa fragment){
+    public void addFragment(String title, Fragment fragment){
         titles.add(title);
         fragments.add(fragment);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return (CharSequence) titles.get(position);
     }
 }

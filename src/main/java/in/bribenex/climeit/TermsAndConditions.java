@@ -3,7 +3,7 @@ package in.bribenex.climeit;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-public class TermsAndConditions extends android.support.v7.a.u {
+public class TermsAndConditions extends android.support.v7.app.AppCompatActivity {
 
     private WebView termsWebView;
 
