@@ -1,0 +1,94 @@
+package in.bribenex.climeit;
+
+import android.location.Address;
+import android.location.Geocoder;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Shared by the tests: the stand-in web server on the port strings.xml names, a geocoder for the
+ * device (Robolectric's own does not look names up) and a wait that keeps the main looper turning.
+ */
+final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    static StubServer server() throws Exception {
+        return StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    /** Idles the main looper until the condition holds; fails after ten seconds. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper and lets background tasks finish for a while. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    static Address address(String locality, String adminArea, String country, double lat, double lon) {
+        Address address = new Address(Locale.getDefault());
+        address.setLocality(locality);
+        address.setAdminArea(adminArea);
+        address.setCountryName(country);
+        address.setLatitude(lat);
+        address.setLongitude(lon);
+        return address;
+    }
+
+    /** The device's geocoder: names and coordinates come from PLACES; use with @Config(shadows). */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        static final Map<String, Address> PLACES = new HashMap<>();
+
+        static {
+            PLACES.put("Pune", address("Pune", "Maharashtra", "India", 18.5204, 73.8567));
+            PLACES.put("London", address("London", "England", "United Kingdom", 51.5074, -0.1278));
+        }
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) {
+            List<Address> found = new ArrayList<>();
+            for (Map.Entry<String, Address> place : PLACES.entrySet()) {
+                if (name.startsWith(place.getKey())) found.add(place.getValue());
+            }
+            return found;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            List<Address> found = new ArrayList<>();
+            for (Address place : PLACES.values()) {
+                if (Math.abs(place.getLatitude() - latitude) < 0.5 && Math.abs(place.getLongitude() - longitude) < 0.5) found.add(place);
+            }
+            return found;
+        }
+    }
+}
