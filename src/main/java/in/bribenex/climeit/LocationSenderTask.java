@@ -6,7 +6,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.AsyncTask;
-import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -102,7 +101,7 @@ public class LocationSenderTask extends AsyncTask<Location, Object, String>{
 
     /**
      * A null result leaves the token untouched. Any reply other than Location Registered, ignoring
-     * case, clears the token in the default preferences.
+     * case, clears the stored token, so that the next connection registers again.
      */
     protected void onRegistrationResult(String result) {
         super.onPostExecute(result);
@@ -111,7 +110,7 @@ public class LocationSenderTask extends AsyncTask<Location, Object, String>{
             if(result.equalsIgnoreCase("Location Registered")) {
             } else {
                 // Not registered on the server, so clear the stored token.
-                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+                SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(in.bribenex.climeit.R.string.gcm_shared_preference), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString(context.getString(in.bribenex.climeit.R.string.gcm_registration_token), "");
                 editor.apply();
