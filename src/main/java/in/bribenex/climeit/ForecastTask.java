@@ -57,12 +57,13 @@ public class ForecastTask extends AsyncTask< Void , Void , Void>{
     }
 
     /**
-     * Parses "yyyy-MM-dd HH:mm:ss" in the device's default time zone, since no zone is set.
+     * Parses "yyyy-MM-dd HH:mm:ss" as UTC, the zone the reply's dt_txt is given in.
      * Returns epoch milliseconds, or -1 when the text does not match.
      */
     private long parseTimestamp(String dateText){
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        dateFormat.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         long msTime = -1L;
 
         try {
