@@ -101,6 +101,7 @@ public class FavoriteFragment extends android.support.v4.app.Fragment{
     @Override
     public void onResume() {
         super.onResume();
+        registerReceivers();
         // The spinner stays on until a receiver clears it, unless requestSavedPlaces() returns
         // false, in which case it is cleared right away.
         refreshLayout.setRefreshing(true);
@@ -109,7 +110,6 @@ public class FavoriteFragment extends android.support.v4.app.Fragment{
         {
             refreshLayout.setRefreshing(false);
         }
-        registerReceivers();
         loadFavorites();
     }
 

@@ -176,7 +176,7 @@ public class ForecastFragment extends android.support.v4.app.Fragment {
         ListView fourthDay = (ListView) rootView.findViewById(R.id.fc_fourth_day);
         ListView fifthDay = (ListView) rootView.findViewById(R.id.fc_fifth_day);
         ListView afterFive = (ListView) rootView.findViewById(R.id.fc_other_day);
-        if(dbHandler.countForecast() > 0 && pesistenHandler.countForecast() > 0){
+        if(dbHandler.countForecast() > 0 && !pesistenHandler.getForecastsAfterPurge(lastUpdateMillis).isEmpty()){
             String toolbarDate = null;
             List<List<WeatherRecord>> result = groupForecastsByDay();
             // Later records start after the last grouped timestamp, so the day lists and the later
@@ -283,9 +283,9 @@ public class ForecastFragment extends android.support.v4.app.Fragment {
             allRecord = new ArrayList<>();
             List<WeatherRecord> forecasts = dbHandler.getForecastsAfterPurge(lastUpdateMillis);
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(lastUpdateMillis);
-            // Grouping starts at the day of lastUpdateMillis, so if the first record falls on a
-            // later day, an empty group comes first.
+            cal.setTimeInMillis(forecasts.isEmpty() ? lastUpdateMillis : Long.parseLong(forecasts.get(0).getTimeMillis()));
+            // Grouping starts at the day of the first record, so the first group is never empty
+            // when there are records.
             int firstRecordDay = cal.get(Calendar.DAY_OF_YEAR);
             for(WeatherRecord record : forecasts){
                 int recordDay = getDayOfYear(record.getTimeMillis());
@@ -335,12 +335,12 @@ public class ForecastFragment extends android.support.v4.app.Fragment {
 
     /**
      * Reads the table opened without the second argument and returns its records after lastMillis.
-     * Returns null when that table has no current rows, which hides the later list.
+     * Returns null when that table has no rows, which hides the later list.
      */
     private List<WeatherRecord> loadForecasts(long lastMillis){
         List<WeatherRecord> allRecord;
         WeatherTableHandler dbHandler = new WeatherTableHandler(context);
-        if(dbHandler.countCurrent() > 0){
+        if(dbHandler.countForecast() > 0){
             allRecord = dbHandler.getForecastsAfterPurge(lastMillis);
         } else {
             allRecord = null;

@@ -56,7 +56,7 @@ class SearchTextWatcher implements TextWatcher{
                 panel.favoriteSuggestionList.setVisibility(View.VISIBLE);
             }
         }
-        else
+        if(requiredItems.isEmpty())
             panel.favoriteSuggestionList.setVisibility(View.GONE);
     }
 
