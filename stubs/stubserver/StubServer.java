@@ -156,12 +156,7 @@ public class StubServer {
         try {
             String path = ex.getRequestURI().getPath();
             Map<String, String> q = parseForm(ex.getRequestURI().getRawQuery());
-            boolean post = ex.getRequestMethod().equalsIgnoreCase("POST");
             if (path.equals("/gcm/register") || path.equals("/gcm/location")) {
-                if (!post) {
-                    reply(ex, 405, "text/plain", "Method Not Allowed");
-                    return;
-                }
                 Map<String, String> form = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 if (path.equals("/gcm/register"))
                     register(ex, form);
@@ -186,21 +181,13 @@ public class StubServer {
             reply(ex, 400, "application/json", "{\"cod\":\"400\",\"message\":\"wrong or missing lat/lon\"}");
             return;
         }
-        if (q.get("appid") == null || q.get("appid").isEmpty()) {
-            reply(ex, 401, "application/json", "{\"cod\":401,\"message\":\"missing appid\"}");
-            return;
-        }
-        String units = q.getOrDefault("units", "standard");
         int p = nearest(lat, lon);
         long now = System.currentTimeMillis() / 1000;
         String body;
         if (path.equals("/weather")) {
-            body = "{\"coord\":{\"lat\":" + num(lat) + ",\"lon\":" + num(lon) + "},"
-                    + "\"weather\":[" + condition(p, localDay(p, now)) + "],"
-                    + "\"main\":{\"temp\":" + temp(tempAt(p, now), units) + "},"
-                    + wind(p, now, units) + ",\"sys\":{\"country\":\"" + esc(PLACES[p].country) + "\","
-                    + sun(p, localDay(p, now)) + "},\"dt\":" + now + ","
-                    + "\"name\":\"" + esc(PLACES[p].name) + "\",\"cod\":200}";
+            body = "{\"weather\":[" + condition(p, localDay(p, now)) + "],"
+                    + "\"main\":{\"temp\":" + num(tempAt(p, now)) + "},"
+                    + wind(p, now) + ",\"sys\":{" + sun(p, localDay(p, now)) + "},\"dt\":" + now + "}";
         } else if (path.equals("/forecast")) {
             StringBuilder list = new StringBuilder();
             long first = (now / 10800 + 1) * 10800;
@@ -210,14 +197,13 @@ public class StubServer {
                 if (i > 0)
                     list.append(',');
                 list.append("{\"dt\":").append(t)
-                        .append(",\"main\":{\"temp\":").append(temp(c, units))
-                        .append(",\"temp_min\":").append(temp(c - 0.5, units))
-                        .append(",\"temp_max\":").append(temp(c + 0.5, units))
+                        .append(",\"main\":{\"temp_min\":").append(num(c - 0.5))
+                        .append(",\"temp_max\":").append(num(c + 0.5))
                         .append("},\"weather\":[").append(condition(p, localDay(p, t))).append("],")
-                        .append(wind(p, t, units))
+                        .append(wind(p, t))
                         .append(",\"dt_txt\":\"").append(LocalDateTime.ofEpochSecond(t, 0, ZoneOffset.UTC).format(DT_TXT)).append("\"}");
             }
-            body = "{\"cod\":\"200\",\"cnt\":40,\"list\":[" + list + "]," + city(p) + "}";
+            body = "{\"list\":[" + list + "]}";
         } else {
             Double cntValue = number(q.get("cnt"));
             int cnt = cntValue == null ? 7 : (int) Math.max(1, Math.min(16, cntValue));
@@ -228,17 +214,13 @@ public class StubServer {
                 long noon = dayStart(p, day) + 12 * 3600;
                 if (i > 0)
                     list.append(',');
-                list.append("{\"dt\":").append(noon).append(',').append(sun(p, day))
-                        .append(",\"temp\":{\"day\":").append(temp(tempAt(p, noon), units))
-                        .append(",\"min\":").append(temp(tempAt(p, noon - 9 * 3600), units))
-                        .append(",\"max\":").append(temp(tempAt(p, noon + 3 * 3600), units))
-                        .append(",\"night\":").append(temp(tempAt(p, noon + 12 * 3600), units))
-                        .append(",\"eve\":").append(temp(tempAt(p, noon + 6 * 3600), units))
-                        .append(",\"morn\":").append(temp(tempAt(p, noon - 6 * 3600), units))
+                list.append("{\"dt\":").append(noon)
+                        .append(",\"temp\":{\"min\":").append(num(tempAt(p, noon - 9 * 3600)))
+                        .append(",\"max\":").append(num(tempAt(p, noon + 3 * 3600)))
                         .append("},\"weather\":[").append(condition(p, day)).append("],")
-                        .append(wind(p, noon, units)).append('}');
+                        .append(wind(p, noon)).append('}');
             }
-            body = "{\"cod\":\"200\",\"cnt\":" + cnt + ",\"list\":[" + list + "]," + city(p) + "}";
+            body = "{\"list\":[" + list + "]}";
         }
         reply(ex, 200, "application/json", body);
     }
@@ -300,11 +282,9 @@ public class StubServer {
         return CONDITIONS[6];
     }
 
-    private static String wind(int p, long t, String units) {
+    private static String wind(int p, long t) {
         double speed = 1.5 + 4 * Math.abs(Math.sin(t / 21600.0 + p));
         long deg = Math.floorMod(t / 10800 * 37 + p * 60, 360);
-        if (units.equals("imperial"))
-            speed *= 2.23694;
         return "\"wind\":{\"speed\":" + num(speed) + ",\"deg\":" + deg + "}";
     }
 
@@ -324,22 +304,9 @@ public class StubServer {
         return "\"sunrise\":" + sunrise + ",\"sunset\":" + sunset;
     }
 
-    private static String city(int p) {
-        Place pl = PLACES[p];
-        return "\"city\":{\"name\":\"" + esc(pl.name) + "\",\"coord\":{\"lat\":" + pl.lat + ",\"lon\":" + pl.lon
-                + "},\"country\":\"" + esc(pl.country) + "\"}";
-    }
-
-    /** Celsius in the units asked: metric, imperial (F), otherwise Kelvin. */
-    private static String temp(double celsius, String units) {
-        if (units.equals("metric"))
-            return num(celsius);
-        return num(units.equals("imperial") ? celsius * 9 / 5 + 32 : celsius + 273.15);
-    }
-
     private static String autocomplete(Map<String, String> q) {
         String input = q.getOrDefault("input", "").trim().toLowerCase(Locale.ROOT);
-        if (input.isEmpty() || q.get("key") == null)
+        if (input.isEmpty())
             return "{\"status\":\"INVALID_REQUEST\",\"predictions\":[]}";
         StringBuilder predictions = new StringBuilder();
         for (Place pl : PLACES) {
@@ -360,11 +327,7 @@ public class StubServer {
     }
 
     private void register(HttpExchange ex, Map<String, String> form) throws IOException {
-        String token = form.get("gcmID");
-        if (token == null || token.isEmpty()) {
-            reply(ex, 400, "text/plain", "Missing gcmID");
-            return;
-        }
+        String token = form.getOrDefault("gcmID", "");
         boolean known = tokens.put(token, form.getOrDefault("date", "")) != null;
         reply(ex, 200, "text/plain", known ? "Record Updated" : "Record Created");
     }
