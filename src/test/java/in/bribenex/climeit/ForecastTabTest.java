@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
-import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -105,7 +104,9 @@ public class ForecastTabTest {
         assertEquals("Pune", place(0));
         ListView first = list(p, R.id.fc_first_day);
         long time = Long.parseLong(((WeatherRecord) first.getAdapter().getItem(1)).getTimeMillis());
-        boolean today = DateUtils.isToday(time);
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(time);
+        boolean today = sameYear(time) && day.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         if (today || sameYear(time)) assertEquals(today ? "Today" : "Tomorrow", cell(first, 0, R.id.list_view_header));
         assertTrue(list(p, R.id.fc_second_day).getCount() > 1);
         assertEquals("Coming days", cell(list(p, R.id.fc_other_day), 0, R.id.list_view_header));
