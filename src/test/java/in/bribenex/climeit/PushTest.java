@@ -58,7 +58,7 @@ public class PushTest {
     }
 
     private Notification push(String... extras) {
-        Intent intent = new Intent(app, GCMPushReceiver.class).putExtra("title", "Climeit").putExtra("text", "Hi").putExtra("bigtext", "");
+        Intent intent = new Intent(app, GCMPushReceiver.class).putExtra("title", "Weather").putExtra("text", "Hi").putExtra("bigtext", "");
         for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
         manager.cancelAll();
         Robolectric.buildService(GCMPushReceiver.class, intent).create().startCommand(0, 1);
