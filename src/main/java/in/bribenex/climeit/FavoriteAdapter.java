@@ -46,16 +46,16 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
     }
 
     public void bindFavorite(final FavoriteViewHolder holder, int position) {
-        holder.title.setText(((WeatherRecord) favorites.get(position)).getCol2());
-        String weatherDesc = ((WeatherRecord) favorites.get(position)).getCol4();
+        holder.title.setText(((WeatherRecord) favorites.get(position)).getPlaceName());
+        String weatherDesc = ((WeatherRecord) favorites.get(position)).getDescription();
         holder.weather.setText(WordUtils.capitalize(weatherDesc));
-        float temperature = Float.parseFloat(((WeatherRecord) favorites.get(position)).getCol3());
-        String sunrise = ((WeatherRecord) favorites.get(position)).getCol7();
-        String sunset = ((WeatherRecord) favorites.get(position)).getCol8();
+        float temperature = Float.parseFloat(((WeatherRecord) favorites.get(position)).getTemperature());
+        String sunrise = ((WeatherRecord) favorites.get(position)).getSunrise();
+        String sunset = ((WeatherRecord) favorites.get(position)).getSunset();
         // Day means sunrise <= now < sunset in epoch milliseconds. With sunrise 1000 and sunset
         // 5000, a now of 1000 counts as day and 5000 as night.
         boolean day_night = isCurrentTimeBetween(sunrise, sunset);
-        int weather_id = Integer.parseInt(((WeatherRecord) favorites.get(position)).getColId());
+        int weather_id = Integer.parseInt(((WeatherRecord) favorites.get(position)).getWeatherCode());
         WeatherHelper helper = new WeatherHelper();
         helper.setTemperatureDisplay(context, holder.icon, holder.iconDesc, null, temperature, weather_id, day_night);
         // The delete listener keeps the position as it was at bind time.

@@ -53,46 +53,6 @@ public class WeatherRecord {
         this.windDirection = windDirection;
     }
 
-    public String getCol1() {
-        return timeMillis;
-    }
-
-    public String getCol2() {
-        return placeName;
-    }
-
-    public String getCol3() {
-        return temperature;
-    }
-
-    public String getColId() {
-        return weatherCode;
-    }
-
-    public String getColM() {
-        return condition;
-    }
-
-    public String getCol4() {
-        return description;
-    }
-
-    public String getCol5() {
-        return windSpeed;
-    }
-
-    public String getCol6() {
-        return windDirection;
-    }
-
-    public String getCol7() {
-        return sunrise;
-    }
-
-    public String getCol8() {
-        return sunset;
-    }
-
     public String getTimeMillis() {
         return timeMillis;
     }

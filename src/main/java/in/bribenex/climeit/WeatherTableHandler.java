@@ -253,15 +253,15 @@ public class WeatherTableHandler extends WeatherDatabaseHelper {
         if (deleteResult) {
 
             ContentValues cv = new ContentValues();
-            cv.put(context2.getString(R.string.col_1), currentWeatherObject.getCol1());
-            cv.put(context2.getString(R.string.col_2), currentWeatherObject.getCol2());
-            cv.put(context2.getString(R.string.col_3), currentWeatherObject.getCol3());
-            cv.put(context2.getString(R.string.col_id), currentWeatherObject.getColId());
-            cv.put(context2.getString(R.string.col_4), currentWeatherObject.getCol4());
-            cv.put(context2.getString(R.string.col_5), currentWeatherObject.getCol5());
-            cv.put(context2.getString(R.string.col_6), currentWeatherObject.getCol6());
-            cv.put(context2.getString(R.string.col_7), currentWeatherObject.getCol7());
-            cv.put(context2.getString(R.string.col_8), currentWeatherObject.getCol8());
+            cv.put(context2.getString(R.string.col_1), currentWeatherObject.getTimeMillis());
+            cv.put(context2.getString(R.string.col_2), currentWeatherObject.getPlaceName());
+            cv.put(context2.getString(R.string.col_3), currentWeatherObject.getTemperature());
+            cv.put(context2.getString(R.string.col_id), currentWeatherObject.getWeatherCode());
+            cv.put(context2.getString(R.string.col_4), currentWeatherObject.getDescription());
+            cv.put(context2.getString(R.string.col_5), currentWeatherObject.getWindSpeed());
+            cv.put(context2.getString(R.string.col_6), currentWeatherObject.getWindDirection());
+            cv.put(context2.getString(R.string.col_7), currentWeatherObject.getSunrise());
+            cv.put(context2.getString(R.string.col_8), currentWeatherObject.getSunset());
             SQLiteDatabase db = getWritableDatabase();
             long insertResult = db.insert(getCurrentTableName(), null, cv);
             db.close();
@@ -289,19 +289,19 @@ public class WeatherTableHandler extends WeatherDatabaseHelper {
         boolean result;
 
         if(countFavoriteWeather() > 0){
-            deleteFavoriteWeather(currentWeatherObject.getCol2());
+            deleteFavoriteWeather(currentWeatherObject.getPlaceName());
         }
 
         ContentValues cv = new ContentValues();
-        cv.put(context2.getString(R.string.col_1), currentWeatherObject.getCol1());
-        cv.put(context2.getString(R.string.col_2), currentWeatherObject.getCol2());
-        cv.put(context2.getString(R.string.col_3), currentWeatherObject.getCol3());
-        cv.put(context2.getString(R.string.col_id), currentWeatherObject.getColId());
-        cv.put(context2.getString(R.string.col_4), currentWeatherObject.getCol4());
-        cv.put(context2.getString(R.string.col_5), currentWeatherObject.getCol5());
-        cv.put(context2.getString(R.string.col_6), currentWeatherObject.getCol6());
-        cv.put(context2.getString(R.string.col_7), currentWeatherObject.getCol7());
-        cv.put(context2.getString(R.string.col_8), currentWeatherObject.getCol8());
+        cv.put(context2.getString(R.string.col_1), currentWeatherObject.getTimeMillis());
+        cv.put(context2.getString(R.string.col_2), currentWeatherObject.getPlaceName());
+        cv.put(context2.getString(R.string.col_3), currentWeatherObject.getTemperature());
+        cv.put(context2.getString(R.string.col_id), currentWeatherObject.getWeatherCode());
+        cv.put(context2.getString(R.string.col_4), currentWeatherObject.getDescription());
+        cv.put(context2.getString(R.string.col_5), currentWeatherObject.getWindSpeed());
+        cv.put(context2.getString(R.string.col_6), currentWeatherObject.getWindDirection());
+        cv.put(context2.getString(R.string.col_7), currentWeatherObject.getSunrise());
+        cv.put(context2.getString(R.string.col_8), currentWeatherObject.getSunset());
         SQLiteDatabase db = getWritableDatabase();
         long insertResult = db.insert(getFavoriteWeatherTableName(), null, cv);
         db.close();
@@ -352,14 +352,14 @@ public class WeatherTableHandler extends WeatherDatabaseHelper {
             SQLiteDatabase db = getWritableDatabase();
             for (Object c : forecasts) {
                 ContentValues cv = new ContentValues();
-                cv.put(context2.getString(R.string.col_1), ((WeatherRecord) c).getCol1());
-                cv.put(context2.getString(R.string.col_2), ((WeatherRecord) c).getCol2());
-                cv.put(context2.getString(R.string.col_3), ((WeatherRecord) c).getCol3());
-                cv.put(context2.getString(R.string.col_id), ((WeatherRecord) c).getColId());
-                cv.put(context2.getString(R.string.col_m), ((WeatherRecord) c).getColM());
-                cv.put(context2.getString(R.string.col_4), ((WeatherRecord) c).getCol4());
-                cv.put(context2.getString(R.string.col_5), ((WeatherRecord) c).getCol5());
-                cv.put(context2.getString(R.string.col_6), ((WeatherRecord) c).getCol6());
+                cv.put(context2.getString(R.string.col_1), ((WeatherRecord) c).getTimeMillis());
+                cv.put(context2.getString(R.string.col_2), ((WeatherRecord) c).getPlaceName());
+                cv.put(context2.getString(R.string.col_3), ((WeatherRecord) c).getTemperature());
+                cv.put(context2.getString(R.string.col_id), ((WeatherRecord) c).getWeatherCode());
+                cv.put(context2.getString(R.string.col_m), ((WeatherRecord) c).getCondition());
+                cv.put(context2.getString(R.string.col_4), ((WeatherRecord) c).getDescription());
+                cv.put(context2.getString(R.string.col_5), ((WeatherRecord) c).getWindSpeed());
+                cv.put(context2.getString(R.string.col_6), ((WeatherRecord) c).getWindDirection());
                 boolean insertResult = db.insert(getForecastTableName(), null, cv) != -1;
                 // Once any insert fails, result stays false for the rest of the loop.
                 result = result ? insertResult : result;
