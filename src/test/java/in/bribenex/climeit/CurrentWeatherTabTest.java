@@ -3,15 +3,10 @@ package in.bribenex.climeit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -22,7 +17,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,18 +27,6 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(shadows = TestSupport.DeviceGeocoder.class)
 public class CurrentWeatherTabTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private ActivityController<WeatherPanel> open(boolean online, boolean located) throws Exception {
-        TestSupport.server();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        if (!online) shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        if (located) place(18.5204f, 73.8567f);
-        return Robolectric.buildActivity(WeatherPanel.class).setup();
-    }
-
-    private void place(float lat, float lon) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putFloat("sp_latitude", lat).putFloat("sp_longitude", lon).commit();
-    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -70,7 +52,7 @@ public class CurrentWeatherTabTest {
     /** Job 8: the weather of the stored location is fetched and shown, the spinner stops. */
     @Test
     public void showsWeatherOfStoredLocation() throws Exception {
-        WeatherPanel p = open(true, true).get();
+        WeatherPanel p = TestSupport.openPanel(true, true).get();
         loaded(p);
         WeatherRecord r = record();
         assertEquals("Pune", r.getPlaceName());
@@ -88,7 +70,7 @@ public class CurrentWeatherTabTest {
         long now = System.currentTimeMillis();
         new WeatherTableHandler(app).addCurrentWeather(new WeatherRecord(String.valueOf(now - 5400000), "Testville", "18",
                 "800", "clear sky", "13", "350", String.valueOf(now - 3600000), String.valueOf(now + 9030000)));
-        WeatherPanel p = open(false, true).get();
+        WeatherPanel p = TestSupport.openPanel(false, true).get();
         TestSupport.settle();
         assertEquals("Testville", ((Toolbar) p.findViewById(R.id.wp_toolbar)).getSubtitle().toString());
         assertEquals("Cool", text(p, R.id.feel_icon_desc));
@@ -108,12 +90,12 @@ public class CurrentWeatherTabTest {
     /** Job 8: no stored location shows the no-location state; a location without a record, the no-connection state. */
     @Test
     public void showsEmptyStates() throws Exception {
-        ActivityController<WeatherPanel> c = open(false, false);
+        ActivityController<WeatherPanel> c = TestSupport.openPanel(false, false);
         WeatherPanel p = c.get();
         assertEquals(View.VISIBLE, shown(p, R.id.no_location));
         assertEquals(View.GONE, shown(p, R.id.no_connection));
         assertEquals(View.GONE, shown(p, R.id.current_linear_layout));
-        place(18.5204f, 73.8567f);
+        TestSupport.storeLocation(18.5204f, 73.8567f);
         c.pause().resume();
         assertEquals(View.GONE, shown(p, R.id.no_location));
         assertEquals(View.VISIBLE, shown(p, R.id.no_connection));
@@ -123,12 +105,12 @@ public class CurrentWeatherTabTest {
     /** Job 8: a swipe asks again only for a moved place; the spinner stops when the new record is in. */
     @Test
     public void swipeRefreshes() throws Exception {
-        WeatherPanel p = open(true, true).get();
+        WeatherPanel p = TestSupport.openPanel(true, true).get();
         loaded(p);
         SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(swipe(p), "mListener");
         listener.onRefresh();
         assertFalse(swipe(p).isRefreshing());
-        place(51.5074f, -0.1278f);
+        TestSupport.storeLocation(51.5074f, -0.1278f);
         listener.onRefresh();
         assertTrue(swipe(p).isRefreshing());
         TestSupport.await(() -> "London".equals(record().getPlaceName()) && !swipe(p).isRefreshing());
@@ -138,9 +120,9 @@ public class CurrentWeatherTabTest {
     /** Job 8: a location_updated broadcast fetches the weather of the new location. */
     @Test
     public void reloadsOnLocationUpdate() throws Exception {
-        WeatherPanel p = open(true, true).get();
+        WeatherPanel p = TestSupport.openPanel(true, true).get();
         loaded(p);
-        place(51.5074f, -0.1278f);
+        TestSupport.storeLocation(51.5074f, -0.1278f);
         app.sendBroadcast(new Intent("location_updated"));
         TestSupport.await(() -> record() != null && "London".equals(record().getPlaceName()));
         loaded(p);

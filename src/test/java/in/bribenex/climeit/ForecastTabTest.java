@@ -3,14 +3,9 @@ package in.bribenex.climeit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -24,7 +19,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,19 +29,6 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(shadows = TestSupport.DeviceGeocoder.class)
 public class ForecastTabTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private ActivityController<WeatherPanel> open(boolean online, boolean located) throws Exception {
-        TestSupport.server();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        if (!online) shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        if (located) place(18.5204f, 73.8567f);
-        TestSupport.settle();
-        return Robolectric.buildActivity(WeatherPanel.class).setup();
-    }
-
-    private void place(float lat, float lon) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putFloat("sp_latitude", lat).putFloat("sp_longitude", lon).commit();
-    }
 
     private static long at(int day, int hour) {
         Calendar c = Calendar.getInstance();
@@ -98,7 +79,7 @@ public class ForecastTabTest {
     /** Job 9: both forecasts are fetched; the first day's list (today, or tomorrow once today's slots are over) and the later days show. */
     @Test
     public void showsForecastsOfStoredLocation() throws Exception {
-        WeatherPanel p = open(true, true).get();
+        WeatherPanel p = TestSupport.openPanel(true, true).get();
         TestSupport.await(() -> !swipe(p).isRefreshing() && list(p, R.id.fc_other_day).getVisibility() == View.VISIBLE);
         assertEquals("Pune", place(1));
         assertEquals("Pune", place(0));
@@ -120,7 +101,7 @@ public class ForecastTabTest {
         store(1, at(-1, 12), at(0, 1), at(0, 2), at(0, 3), at(1, 1), at(1, 4), at(1, 7), at(1, 10), at(1, 13), at(2, 6));
         store(0, at(0, 12), at(5, 12), at(6, 12));
         storeCurrent();
-        WeatherPanel p = open(false, true).get();
+        WeatherPanel p = TestSupport.openPanel(false, true).get();
         ListView first = list(p, R.id.fc_first_day);
         assertEquals(4, first.getCount());
         assertEquals("Today", cell(first, 0, R.id.list_view_header));
@@ -146,7 +127,7 @@ public class ForecastTabTest {
         store(1, at(1, 6), at(1, 9), at(1, 12), at(2, 6));
         store(0, at(5, 12));
         storeCurrent();
-        WeatherPanel p = open(false, true).get();
+        WeatherPanel p = TestSupport.openPanel(false, true).get();
         assertEquals(4, list(p, R.id.fc_first_day).getCount());
         assertEquals(2, list(p, R.id.fc_second_day).getCount());
     }
@@ -156,7 +137,7 @@ public class ForecastTabTest {
     public void outdatedForecastsShowNoConnection() throws Exception {
         store(1, at(-2, 12), at(-1, 12));
         store(0, at(-1, 12));
-        WeatherPanel p = open(false, true).get();
+        WeatherPanel p = TestSupport.openPanel(false, true).get();
         assertEquals(View.VISIBLE, p.findViewById(R.id.no_connection_forecast).getVisibility());
         assertEquals(View.GONE, p.findViewById(R.id.forecast_linear_layout).getVisibility());
     }
@@ -166,7 +147,7 @@ public class ForecastTabTest {
     public void showsLaterDaysWithoutCurrentWeather() throws Exception {
         store(1, at(0, 12), at(1, 12));
         store(0, at(5, 12), at(6, 12));
-        WeatherPanel p = open(false, true).get();
+        WeatherPanel p = TestSupport.openPanel(false, true).get();
         assertEquals(View.VISIBLE, list(p, R.id.fc_other_day).getVisibility());
         assertEquals(3, list(p, R.id.fc_other_day).getCount());
     }
@@ -174,11 +155,11 @@ public class ForecastTabTest {
     /** Job 9: no stored location shows the no-location state; a location without forecasts, the no-connection state. */
     @Test
     public void showsEmptyStates() throws Exception {
-        ActivityController<WeatherPanel> c = open(false, false);
+        ActivityController<WeatherPanel> c = TestSupport.openPanel(false, false);
         WeatherPanel p = c.get();
         assertEquals(View.VISIBLE, p.findViewById(R.id.no_location_forecast).getVisibility());
         assertEquals(View.GONE, p.findViewById(R.id.no_connection_forecast).getVisibility());
-        place(18.5204f, 73.8567f);
+        TestSupport.storeLocation(18.5204f, 73.8567f);
         c.pause().resume();
         assertEquals(View.GONE, p.findViewById(R.id.no_location_forecast).getVisibility());
         assertEquals(View.VISIBLE, p.findViewById(R.id.no_connection_forecast).getVisibility());
@@ -188,9 +169,9 @@ public class ForecastTabTest {
     /** Job 9: a swipe after moving fetches the new place's forecasts and stops the spinner. */
     @Test
     public void swipeRefreshes() throws Exception {
-        WeatherPanel p = open(true, true).get();
+        WeatherPanel p = TestSupport.openPanel(true, true).get();
         TestSupport.await(() -> !swipe(p).isRefreshing() && "Pune".equals(place(1)) && "Pune".equals(place(0)));
-        place(51.5074f, -0.1278f);
+        TestSupport.storeLocation(51.5074f, -0.1278f);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe(p), "mListener")).onRefresh();
         assertTrue(swipe(p).isRefreshing());
         TestSupport.await(() -> !swipe(p).isRefreshing() && "London".equals(place(1)) && "London".equals(place(0)));

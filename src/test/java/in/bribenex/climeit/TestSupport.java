@@ -1,8 +1,16 @@
 package in.bribenex.climeit;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
@@ -16,6 +24,8 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Shared by the tests: the stand-in web server on the port strings.xml names, a geocoder for the
  * device (Robolectric's own does not look names up) and a wait that keeps the main looper turning.
@@ -27,6 +37,22 @@ final class TestSupport {
 
     static StubServer server() throws Exception {
         return StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    /** Stores the location the tabs read, as WeatherPanel does for a fix. */
+    static void storeLocation(float lat, float lon) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putFloat("sp_latitude", lat).putFloat("sp_longitude", lon).commit();
+    }
+
+    /** Builds WeatherPanel with the location permission granted, offline unless online, at Pune when located. */
+    static ActivityController<WeatherPanel> openPanel(boolean online, boolean located) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        if (!online) shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        if (located) storeLocation(18.5204f, 73.8567f);
+        settle();
+        return Robolectric.buildActivity(WeatherPanel.class).setup();
     }
 
     /** Idles the main looper until the condition holds; fails after ten seconds. */
