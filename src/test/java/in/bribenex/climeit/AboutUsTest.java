@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,12 @@ public class AboutUsTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** Lets this test's requests finish, so none writes or broadcasts into the next test. */
+    @After
+    public void finishRequests() throws Exception {
+        TestSupport.settle();
     }
 
     /** Job 4: About shows its text; the web address shrinks while pressed and its click opens the site. */

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +48,12 @@ public class CurrentWeatherTabTest {
     private void loaded(Activity a) throws Exception {
         SwipeRefreshLayout forecast = a.findViewById(R.id.forecast_swipe_refresh);
         TestSupport.await(() -> record() != null && !swipe(a).isRefreshing() && !forecast.isRefreshing());
+    }
+
+    /** Lets this test's requests finish, so none writes or broadcasts into the next test. */
+    @After
+    public void finishRequests() throws Exception {
+        TestSupport.settle();
     }
 
     /** Job 8: the weather of the stored location is fetched and shown, the spinner stops. */

@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.lang3.text.WordUtils;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +69,12 @@ public class FavoriteTabTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Lets this test's requests finish, so none writes or broadcasts into the next test. */
+    @After
+    public void finishRequests() throws Exception {
+        TestSupport.settle();
     }
 
     /** Job 10: stale favourites are fetched and listed with capitalised descriptions; a fresh one is kept; delete removes a place everywhere. */

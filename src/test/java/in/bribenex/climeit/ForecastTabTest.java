@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -74,6 +75,12 @@ public class ForecastTabTest {
     private String place(int type) {
         List<?> rows = new WeatherTableHandler(app, type).getForecastsAfterPurge(0);
         return rows.isEmpty() ? null : ((WeatherRecord) rows.get(rows.size() - 1)).getPlaceName();
+    }
+
+    /** Lets this test's requests finish, so none writes or broadcasts into the next test. */
+    @After
+    public void finishRequests() throws Exception {
+        TestSupport.settle();
     }
 
     /** Job 9: both forecasts are fetched; the first day's list (today, or tomorrow once today's slots are over) and the later days show. */

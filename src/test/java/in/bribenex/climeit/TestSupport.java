@@ -6,6 +6,7 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
 import org.robolectric.Robolectric;
@@ -20,11 +21,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 /**
  * Shared by the tests: the stand-in web server on the port strings.xml names, a geocoder for the
@@ -55,23 +58,24 @@ final class TestSupport {
         return Robolectric.buildActivity(WeatherPanel.class).setup();
     }
 
-    /** Idles the main looper until the condition holds; fails after ten seconds. */
+    /**
+     * Idles the main looper until the condition holds and no request runs or waits to post its
+     * result, so no write is under way when the looper is driven next; fails after ten seconds.
+     */
     static void await(BooleanSupplier condition) throws InterruptedException {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+        while (true) {
             ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean() && requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowMainLooper().isIdle()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(20);
         }
-        ShadowLooper.idleMainLooper();
     }
 
-    /** Runs the main looper and lets background tasks finish for a while. */
+    /** Runs the main looper until the background requests have finished. */
     static void settle() throws InterruptedException {
-        for (int i = 0; i < 25; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        await(() -> true);
     }
 
     static Address address(String locality, String adminArea, String country, double lat, double lon) {

@@ -42,8 +42,9 @@ public class WeatherTasksTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         TimeZone.setDefault(zone);
+        TestSupport.settle();
     }
 
     private static Location at(double latitude) {
