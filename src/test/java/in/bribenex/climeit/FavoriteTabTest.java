@@ -3,9 +3,7 @@ package in.bribenex.climeit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Address;
@@ -23,7 +21,6 @@ import org.apache.commons.lang3.text.WordUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -59,9 +56,7 @@ public class FavoriteTabTest {
     }
 
     private WeatherPanel open() throws Exception {
-        TestSupport.server();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        WeatherPanel p = Robolectric.buildActivity(WeatherPanel.class).setup().get();
+        WeatherPanel p = TestSupport.openPanel(true, false).get();
         ((ViewPager) p.findViewById(R.id.wp_view_pager)).setCurrentItem(2);
         TestSupport.settle();
         return p;
