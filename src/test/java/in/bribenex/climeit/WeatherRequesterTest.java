@@ -63,7 +63,10 @@ public class WeatherRequesterTest {
     }
 
     private void awaitCurrentFromServer(String old) throws InterruptedException {
-        TestSupport.await(() -> !old.equals(table.getCurrentTemperature()));
+        TestSupport.await(() -> {
+            String now = table.getCurrentTemperature();
+            return now != null && !old.equals(now);
+        });
     }
 
     private void awaitForecasts() throws InterruptedException {
@@ -104,7 +107,10 @@ public class WeatherRequesterTest {
         String old = String.valueOf(System.currentTimeMillis() - 31 * MINUTE);
         table.addFavoriteWeather(record(Long.parseLong(old)));
         assertTrue(requester.requestSavedPlaces());
-        TestSupport.await(() -> !old.equals(table.getFavoriteValueByName("Pune")));
+        TestSupport.await(() -> {
+            String now = table.getFavoriteValueByName("Pune");
+            return now != null && !old.equals(now);
+        });
     }
 
     /** Forecasts are asked again on another day or year, once a day at one place. */
