@@ -45,12 +45,6 @@ public class CurrentWeatherTabTest {
         return new WeatherTableHandler(app).getCurrentWeather();
     }
 
-    /** Reads the current record once: false while a request has cleared it and not yet inserted. */
-    private boolean recordAt(String place) {
-        WeatherRecord r = record();
-        return r != null && place.equals(r.getPlaceName());
-    }
-
     private void loaded(Activity a) throws Exception {
         SwipeRefreshLayout forecast = a.findViewById(R.id.forecast_swipe_refresh);
         TestSupport.await(() -> record() != null && !swipe(a).isRefreshing() && !forecast.isRefreshing());
@@ -126,7 +120,7 @@ public class CurrentWeatherTabTest {
         TestSupport.storeLocation(51.5074f, -0.1278f);
         listener.onRefresh();
         assertTrue(swipe(p).isRefreshing());
-        TestSupport.await(() -> recordAt("London") && !swipe(p).isRefreshing());
+        TestSupport.await(() -> TestSupport.currentPlaceIs("London") && !swipe(p).isRefreshing());
         assertEquals(View.VISIBLE, shown(p, R.id.current_linear_layout));
     }
 
@@ -137,7 +131,7 @@ public class CurrentWeatherTabTest {
         loaded(p);
         TestSupport.storeLocation(51.5074f, -0.1278f);
         app.sendBroadcast(new Intent("location_updated"));
-        TestSupport.await(() -> recordAt("London"));
+        TestSupport.await(() -> TestSupport.currentPlaceIs("London"));
         loaded(p);
         TestSupport.settle();
     }

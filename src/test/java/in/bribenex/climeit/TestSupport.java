@@ -73,6 +73,12 @@ final class TestSupport {
         }
     }
 
+    /** Reads the current record once: false while a request has cleared it and not yet inserted. */
+    static boolean currentPlaceIs(String place) {
+        WeatherRecord record = new WeatherTableHandler(RuntimeEnvironment.getApplication()).getCurrentWeather();
+        return record != null && place.equals(record.getPlaceName());
+    }
+
     /** Runs the main looper until the background requests have finished. */
     static void settle() throws InterruptedException {
         await(() -> true);

@@ -82,10 +82,7 @@ public class WeatherPanelTest {
     }
 
     private void awaitCurrentPlace(String place) throws InterruptedException {
-        TestSupport.await(() -> {
-            WeatherRecord record = new WeatherTableHandler(app).getCurrentWeather();
-            return record != null && place.equals(record.getPlaceName());
-        });
+        TestSupport.await(() -> TestSupport.currentPlaceIs(place));
     }
 
     private static void tap(ListView list) {

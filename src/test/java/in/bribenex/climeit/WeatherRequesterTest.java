@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
+import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.DeviceGeocoder.class)
@@ -62,9 +63,10 @@ public class WeatherRequesterTest {
         prefs.edit().putFloat("sp_latitude_c", 18.5204f).putFloat("sp_longitude_c", 73.8567f).apply();
     }
 
-    private void awaitCurrentFromServer(String old) throws InterruptedException {
+    /** Waits for a new value, read once: a null while a request has cleared the row is no change. */
+    private static void awaitChanged(String old, Supplier<String> read) throws InterruptedException {
         TestSupport.await(() -> {
-            String now = table.getCurrentTemperature();
+            String now = read.get();
             return now != null && !old.equals(now);
         });
     }
@@ -84,7 +86,7 @@ public class WeatherRequesterTest {
         storeCurrent(31 * MINUTE);
         String old = table.getCurrentTemperature();
         assertTrue(requester.requestCurrentWeather(at(18.5204)));
-        awaitCurrentFromServer(old);
+        awaitChanged(old, table::getCurrentTemperature);
     }
 
     /** Current weather is asked again when the place is over 2.5 km from the last one asked for. */
@@ -94,7 +96,7 @@ public class WeatherRequesterTest {
         String old = table.getCurrentTemperature();
         assertFalse(requester.requestCurrentWeather(at(18.5384)));
         assertTrue(requester.requestCurrentWeather(at(18.5654)));
-        awaitCurrentFromServer(old);
+        awaitChanged(old, table::getCurrentTemperature);
     }
 
     /** Favourite places are asked again only when stale and found by the geocoder. */
@@ -107,10 +109,7 @@ public class WeatherRequesterTest {
         String old = String.valueOf(System.currentTimeMillis() - 31 * MINUTE);
         table.addFavoriteWeather(record(Long.parseLong(old)));
         assertTrue(requester.requestSavedPlaces());
-        TestSupport.await(() -> {
-            String now = table.getFavoriteValueByName("Pune");
-            return now != null && !old.equals(now);
-        });
+        awaitChanged(old, () -> table.getFavoriteValueByName("Pune"));
     }
 
     /** Forecasts are asked again on another day or year, once a day at one place. */
