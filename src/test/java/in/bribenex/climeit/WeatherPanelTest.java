@@ -131,6 +131,7 @@ public class WeatherPanelTest {
         fix(18.52, 73.85);
         assertEquals(0f, latitude(), 0f);
         shadowOf(panel).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        TestSupport.settle();
         fix(18.52, 73.85);
         assertEquals(18.52f, latitude(), 1e-4f);
     }
@@ -177,6 +178,7 @@ public class WeatherPanelTest {
         fix(51.50, -0.12);
         assertEquals(18.5204f, latitude(), 1e-4f);
         panel.findViewById(R.id.wp_search_close).performClick();
+        TestSupport.settle();
         fix(51.50, -0.12);
         assertEquals(51.50f, latitude(), 1e-4f);
         assertEquals("", prefs.getString(app.getString(R.string.sp_last_search_location), "?"));
