@@ -33,7 +33,7 @@ class FavoriteItemClickListener implements AdapterView.OnItemClickListener {
         InputMethodManager inputManager = (InputMethodManager)
                 panel.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
     }
 }

@@ -188,7 +188,11 @@ public class ForecastFragment extends android.support.v4.app.Fragment {
             noConnectionLayout.setVisibility(View.GONE);
             if(result != null) {
                 // With fewer than five day groups, filling stops at the first missing index. The
-                // lists after it keep their previous state.
+                // lists after it are hidden first, so none keeps an earlier display's records.
+                populateDayList(secondDay, null, false);
+                populateDayList(thirdDay, null, false);
+                populateDayList(fourthDay, null, false);
+                populateDayList(fifthDay, null, false);
                 try {
                     populateDayList(firstDay, result.get(0), true);
                     populateDayList(secondDay, result.get(1), false);
@@ -319,6 +323,7 @@ public class ForecastFragment extends android.support.v4.app.Fragment {
         Calendar purgeCal = Calendar.getInstance();
         purgeCal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
                 cal.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        purgeCal.set(Calendar.MILLISECOND, 0);
         return purgeCal.getTimeInMillis();
     }
 

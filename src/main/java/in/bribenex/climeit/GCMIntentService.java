@@ -73,6 +73,7 @@ public class GCMIntentService extends IntentService {
             OutputStreamWriter osw = new OutputStreamWriter(conn.getOutputStream());
             osw.write(data);
             osw.flush();
+            osw.close();
             BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             // Get the server response
 

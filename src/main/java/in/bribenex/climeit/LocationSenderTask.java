@@ -81,6 +81,7 @@ public class LocationSenderTask extends AsyncTask<Location, Object, String>{
                             OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());
                             writer.write(data);
                             writer.flush();
+                            writer.close();
                             BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                             // Only the first line of the reply is kept.
                             result = reader.readLine();

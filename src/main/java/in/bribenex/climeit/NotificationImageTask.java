@@ -85,6 +85,8 @@ class NotificationImageTask extends AsyncTask<Void,Object,Bitmap> {
             InputStream input = connection.getInputStream();
             // decodeStream returns null for data it cannot decode.
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch(Exception e){
             e.printStackTrace();
         }

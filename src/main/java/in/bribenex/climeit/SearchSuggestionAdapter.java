@@ -55,12 +55,16 @@ public class SearchSuggestionAdapter extends BaseAdapter {
         TextView main = (TextView) convertView.findViewById(R.id.asrs_main);
         main.setText(suggestionFeatures[0]);
 
-        // The second line is made visible only when the text contains a comma.
+        // The second line is made visible only when the text contains a comma. Otherwise it is
+        // hidden and emptied, so a reused row keeps nothing of the place it showed before.
+        TextView subMain = (TextView) convertView.findViewById(R.id.asrs_sub_main);
         if(suggestionFeatures.length > 1) {
 
-            TextView subMain = (TextView) convertView.findViewById(R.id.asrs_sub_main);
             subMain.setVisibility(View.VISIBLE);
             subMain.setText(suggestionFeatures[1]);
+        } else {
+            subMain.setVisibility(View.GONE);
+            subMain.setText("");
         }
 
         return convertView;

@@ -25,6 +25,6 @@ class SuggestionClickListener implements AdapterView.OnItemClickListener {
         panel.closeSearch();
         panel.updateCurrentWeatherForPlace(selectedPlace, false);
         InputMethodManager mgr = (InputMethodManager) panel.getSystemService(Context.INPUT_METHOD_SERVICE);
-        mgr.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        mgr.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 }

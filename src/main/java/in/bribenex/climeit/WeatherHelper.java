@@ -155,7 +155,7 @@ public class WeatherHelper {
                 titleText.setText(R.string.freezed_title);
             }
             if (detailText != null){
-                detailText.setText(R.string.subzero_description);
+                detailText.setText(R.string.freezed_description);
             }
         } else if (temperature > (float) 10 && temperature <= (float) 15) {
             if (imageView != null){
@@ -245,7 +245,7 @@ public class WeatherHelper {
                 imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.emoji_burnout));
             }
             if (titleText != null){
-                titleText.setText(R.string.burnout_description);
+                titleText.setText(R.string.burnout_title);
             }
             if (detailText != null){
                 detailText.setText(R.string.burnout_description);

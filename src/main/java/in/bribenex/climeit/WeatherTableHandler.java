@@ -76,9 +76,11 @@ public class WeatherTableHandler extends WeatherDatabaseHelper {
 
     public int countFavoriteWeather(){
         String query = "SELECT * FROM " + getFavoriteWeatherTableName();
-        Cursor cursor = getReadableDatabase().rawQuery(query, null);
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursor = db.rawQuery(query, null);
         int count = cursor.getCount();
         cursor.close();
+        db.close();
         return count;
     }
 

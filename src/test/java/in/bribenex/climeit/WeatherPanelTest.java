@@ -19,6 +19,9 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,6 +154,17 @@ public class WeatherPanelTest {
         assertEquals("London,England", prefs.getString(app.getString(R.string.sp_last_search_location), ""));
         assertEquals(51.5074f, latitude(), 1e-4f);
         assertTrue(new WeatherTableHandler(app).getFavoritePlaces().contains("London,England"));
+    }
+
+    /** Job 7: a suggestion row reused for a place without a comma drops the earlier second line. */
+    @Test
+    public void reusedSuggestionRowDropsEarlierSecondLine() {
+        SearchSuggestionAdapter adapter = new SearchSuggestionAdapter(app, Arrays.asList("London,England", "Pune"));
+        View row = adapter.getView(0, null, null);
+        adapter.getView(1, row, null);
+        TextView subMain = row.findViewById(R.id.asrs_sub_main);
+        assertEquals(View.GONE, subMain.getVisibility());
+        assertEquals("", subMain.getText().toString());
     }
 
     /** Job 7: a tapped favourite shows the weather of that place. */
