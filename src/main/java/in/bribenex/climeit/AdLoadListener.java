@@ -16,8 +16,8 @@ class AdLoadListener extends com.google.android.gms.ads.AdListener {
      * The ad view becomes visible only when this callback runs. Nothing here hides it again.
      */
     @Override
-    public void a(){
-        super.a();
+    public void onAdLoaded(){
+        super.onAdLoaded();
         forecast.adView.setVisibility(View.VISIBLE);
     }
 }

@@ -12,8 +12,8 @@ class AdLoadListener2 extends com.google.android.gms.ads.AdListener {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onAdLoaded() {
+        super.onAdLoaded();
         // The fragment's ad view is made visible only from this callback.
         fragment.adView.setVisibility(View.VISIBLE);
     }

@@ -15,8 +15,8 @@ class AdVisibilityListener extends AdListener {
      * The fragment's ad view is shown from this callback, after the base handler runs.
      */
     @Override
-    public void a() {
-        super.a();
+    public void onAdLoaded() {
+        super.onAdLoaded();
         fragment.adView.setVisibility(View.VISIBLE);
     }
 }

@@ -111,7 +111,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             // This cast throws unless the manifest's application class is Analytics.
             Analytics analytics = (Analytics) context.getApplicationContext();
             Tracker tracker = analytics.getTracker();
-            tracker.send((new HitBuilders.EventBuilder()).b("Daily Weather Alert").a("Notifications").build());
+            tracker.send((new HitBuilders.EventBuilder()).setAction("Daily Weather Alert").setCategory("Notifications").build());
         }
     }
     @Override

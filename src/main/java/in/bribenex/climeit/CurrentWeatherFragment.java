@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.Calendar;
 
@@ -50,7 +50,7 @@ public class CurrentWeatherFragment extends Fragment {
 
     // Advertisements related layouts and layout parameters
     AdView adView;
-    private d_2 adRequest;
+    private AdRequest adRequest;
     private AdListener adListener;
 
     // Broadcast receiver for reloads and updates
@@ -252,9 +252,9 @@ public class CurrentWeatherFragment extends Fragment {
         noConnectionLayout = (RelativeLayout) rootView.findViewById(R.id.no_connection);
 
         adView = (AdView) rootView.findViewById(R.id.ads_current_fragment);
-        adRequest = new com.google.android.gms.ads.f().b(getString(R.string.ad_test_device_1)).b(getString(R.string.ad_test_device_2)).a();
-        adView.a(adRequest);
-        adView.a(adRequest);
+        adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.ad_test_device_1)).addTestDevice(getString(R.string.ad_test_device_2)).build();
+        adView.loadAd(adRequest);
+        adView.loadAd(adRequest);
         adListener = new AdVisibilityListener(this);
         adView.setAdListener(adListener);
         

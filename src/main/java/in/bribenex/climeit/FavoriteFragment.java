@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Fragment listing the saved favourite locations with their current weather.
@@ -29,7 +29,7 @@ public class FavoriteFragment extends android.support.v4.app.Fragment{
     private BroadcastReceiver updateReceiver;
     private BroadcastReceiver errorReceiver;
     AdView adView;
-    private d_2 adRequest;
+    private AdRequest adRequest;
     private com.google.android.gms.ads.AdListener adListener;
 
     /**
@@ -84,9 +84,9 @@ public class FavoriteFragment extends android.support.v4.app.Fragment{
         refreshLayout.setOnRefreshListener(new RefreshListener3(this));
 
         adView = (AdView) rootView.findViewById(R.id.ads_favorite_fragment);
-        adRequest = new com.google.android.gms.ads.f().b(getString(R.string.ad_test_device_1)).b(getString(R.string.ad_test_device_2)).a();
-        adView.a(adRequest);
-        adView.a(adRequest);
+        adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.ad_test_device_1)).addTestDevice(getString(R.string.ad_test_device_2)).build();
+        adView.loadAd(adRequest);
+        adView.loadAd(adRequest);
         adListener = new AdLoadListener2(FavoriteFragment.this);
         adView.setAdListener(adListener);
 

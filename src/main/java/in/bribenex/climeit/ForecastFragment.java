@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class ForecastFragment extends android.support.v4.app.Fragment {
     private BroadcastReceiver hourlyReceiver;
     private BroadcastReceiver locationReceiver;
     AdView adView;
-    private d_2 adRequest;
+    private AdRequest adRequest;
     private com.google.android.gms.ads.AdListener adListener;
 
     @Override
@@ -85,11 +85,11 @@ public class ForecastFragment extends android.support.v4.app.Fragment {
         noConnectionLayout = (RelativeLayout) rootView.findViewById(R.id.no_connection_forecast);
 
         adView = (AdView) rootView.findViewById(R.id.ads_forecast_fragment);
-        adRequest = new com.google.android.gms.ads.f()
-                .b(getString(R.string.ad_test_device_1))
-                .b(getString(R.string.ad_test_device_2))
-                .a();
-        adView.a(adRequest);
+        adRequest = new AdRequest.Builder()
+                .addTestDevice(getString(R.string.ad_test_device_1))
+                .addTestDevice(getString(R.string.ad_test_device_2))
+                .build();
+        adView.loadAd(adRequest);
         adListener = new AdLoadListener(this);
         adView.setAdListener(adListener);
 

@@ -18,11 +18,11 @@ class TabAnalyticsListener extends ViewPager.SimpleOnPageChangeListener {
         // Only positions 0, 1 and 2 are reported, each with its tab label and "Fragments"; any
         // other position sends nothing.
         switch(position){
-            case 0: tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().b("Weather Fragment").a("Fragments").build());
+            case 0: tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setAction("Weather Fragment").setCategory("Fragments").build());
                 break;
-            case 1: tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().b("Forecast Fragment").a("Fragments").build());
+            case 1: tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setAction("Forecast Fragment").setCategory("Fragments").build());
                 break;
-            case 2: tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().b("Favorite Fragment").a("Fragments").build());
+            case 2: tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setAction("Favorite Fragment").setCategory("Fragments").build());
                 break;
         }
     }

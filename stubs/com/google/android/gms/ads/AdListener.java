@@ -7,6 +7,6 @@ public abstract class AdListener {
     /**
      * The ad has loaded. Does nothing here; subclasses call it first.
      */
-    public void a() {
+    public void onAdLoaded() {
     }
 }

@@ -26,12 +26,12 @@ public class AdView extends FrameLayout {
      * Loads an ad for the request. The blank ad is ready at once: the listener set by the time the
      * main thread runs the posted call is told the ad has loaded.
      */
-    public void a(d_2 request) {
+    public void loadAd(AdRequest request) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (adListener != null)
-                    adListener.a();
+                    adListener.onAdLoaded();
             }
         });
     }

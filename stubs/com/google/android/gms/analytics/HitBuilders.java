@@ -21,7 +21,7 @@ public class HitBuilders {
         /**
          * Sets the event's action.
          */
-        public EventBuilder b(String action) {
+        public EventBuilder setAction(String action) {
             params.put("action", action);
             return this;
         }
@@ -29,7 +29,7 @@ public class HitBuilders {
         /**
          * Sets the event's category.
          */
-        public EventBuilder a(String category) {
+        public EventBuilder setCategory(String category) {
             params.put("category", category);
             return this;
         }
