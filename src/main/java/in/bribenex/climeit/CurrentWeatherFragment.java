@@ -81,8 +81,8 @@ public class CurrentWeatherFragment extends Fragment {
             updateWinds(weather.getWindSpeed(), weather.getWindDirection());
             updateSunTimes(weather.getSunrise(), weather.getSunset());
             updateClothes(weather.getWeatherCode(), weather.getTemperature());
-            // The time stored through getCurrentTemperature is shown as time elapsed.
-            showLastUpdateTime(weatherTableHandler.getCurrentTemperature());
+            // The stored time is shown as time elapsed.
+            showLastUpdateTime(weatherTableHandler.getCurrentTimeMillis());
 
             // Updating the name of the place for the toolbar layout
             try {

@@ -50,14 +50,14 @@ public class WeatherRequester {
     }
 
     /**
-     * Stale when the table has no rows or no stored time. The value from getCurrentTemperature is
-     * read as a time in milliseconds, with the same 30 minute limit.
+     * Stale when the table has no rows or no stored time, or the stored time is 30 minutes old,
+     * the same limit as isRecordStale.
      */
     private boolean isCurrentWeatherStale(){
         WeatherTableHandler weatherTableHandler = new WeatherTableHandler(context);
         if(weatherTableHandler.countCurrent() > 0){
             Log.d("WeatherRequestMethods", "Time Recorded for Current Table has entries");
-            String currentTime = weatherTableHandler.getCurrentTemperature();
+            String currentTime = weatherTableHandler.getCurrentTimeMillis();
             if(currentTime != null){
                 Log.d("WeatherRequestMethods", "Record Date is not Null");
                 Calendar calendar = Calendar.getInstance();
@@ -158,7 +158,7 @@ public class WeatherRequester {
                 for (int i = 0; i < favoritePlaces.size(); i++) {
                     Log.d("WeatherRequestMethods", "Request for place : " + favoritePlaces.get(i));
                     // Checking if Time to live for record has reached finish or not
-                    if(isRecordStale(weatherTableHandler.getFavoriteValueByName(favoritePlaces.get(i)))){
+                    if(isRecordStale(weatherTableHandler.getFavoriteTimeByName(favoritePlaces.get(i)))){
                         Location place = geocode(favoritePlaces.get(i));
                         if(place != null){
                             Log.d("WeatherRequestMethods", "Request is made for place : " + favoritePlaces.get(i));

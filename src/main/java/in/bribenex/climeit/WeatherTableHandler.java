@@ -15,12 +15,12 @@ import java.util.List;
  * with broadcasts that receivers pick up by action name.
  */
 public class WeatherTableHandler extends WeatherDatabaseHelper {
-    private Context context2;
+    private Context context;
     private int forecastType;
 
     public WeatherTableHandler(Context context) {
         super(context);
-        this.context2 = context;
+        this.context = context;
     }
 
     /**
@@ -29,25 +29,25 @@ public class WeatherTableHandler extends WeatherDatabaseHelper {
      */
     public WeatherTableHandler(Context context, int forecastType) {
         super(context);
-        this.context2 = context;
+        this.context = context;
         this.forecastType = forecastType;
     }
 
     private String getCurrentTableName() {
-        return context2.getString(R.string.table_current);
+        return context.getString(R.string.table_current);
     }
 
     // forecast type 1 selects the hourly table, any other value the daily one
     private String getForecastTableName() {
-        return forecastType == 1 ? context2.getString(R.string.table_forecast) : context2.getString(R.string.table_daily_forecast);
+        return forecastType == 1 ? context.getString(R.string.table_forecast) : context.getString(R.string.table_daily_forecast);
     }
 
     private String getFavoriteWeatherTableName(){
-        return context2.getString(R.string.table_fav_weather);
+        return context.getString(R.string.table_fav_weather);
     }
 
     private String getFavoritePlacesTableName(){
-        return context2.getString(R.string.table_fav_places);
+        return context.getString(R.string.table_fav_places);
     }
 
     /**
@@ -110,16 +110,16 @@ public class WeatherTableHandler extends WeatherDatabaseHelper {
             do {
                 // The constructor argument order here must line up with the getters that
                 // saveForecasts uses to write each column.
-                String temp = cursor.getString(cursor.getColumnIndex(context2.getString(R.string.col_1)));
-                String main = cursor.getString(cursor.getColumnIndex(context2.getString(R.string.col_2)));
-                String time = cursor.getString(cursor.getColumnIndex(context2.getString(R.string.col_3)));
-                String desc = cursor.getString(cursor.getColumnIndex(context2.getString(R.string.col_id)));
-                String iconDesc = cursor.getString(cursor.getColumnIndex(context2.getString(R.string.col_m)));
-                String precip_value = cursor.getString(cursor.getColumnIndex(context2.getString(R.string.col_4)));
-                String maximum = cursor.getString(cursor.getColumnIndex(context2.getString(R.string.col_5)));
-                String minimum = cursor.getString(cursor.getColumnIndex(context2.getString(R.string.col_6)));
-                WeatherRecord tempObj = new WeatherRecord(temp, main, time, desc, iconDesc, precip_value, maximum, minimum);
-                forecastList.add(tempObj);
+                String timeMillis = cursor.getString(cursor.getColumnIndex(context.getString(R.string.col_1)));
+                String placeName = cursor.getString(cursor.getColumnIndex(context.getString(R.string.col_2)));
+                String temperature = cursor.getString(cursor.getColumnIndex(context.getString(R.string.col_3)));
+                String weatherCode = cursor.getString(cursor.getColumnIndex(context.getString(R.string.col_id)));
+                String condition = cursor.getString(cursor.getColumnIndex(context.getString(R.string.col_m)));
+                String description = cursor.getString(cursor.getColumnIndex(context.getString(R.string.col_4)));
+                String windSpeed = cursor.getString(cursor.getColumnIndex(context.getString(R.string.col_5)));
+                String windDirection = cursor.getString(cursor.getColumnIndex(context.getString(R.string.col_6)));
+                WeatherRecord record = new WeatherRecord(timeMillis, placeName, temperature, weatherCode, condition, description, windSpeed, windDirection);
+                forecastList.add(record);
             } while (cursor.moveToNext());
 
         }
@@ -139,16 +139,16 @@ public class WeatherTableHandler extends WeatherDatabaseHelper {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
-            String temp = cursor.getString(cursor.getColumnIndex(context2.getString(R.string.col_1)));
-            String main = cursor.getString(cursor.getColumnIndex(context2.getString(R.string.col_2)));
-            String desc = cursor.getString(cursor.getColumnIndex(context2.getString(R.string.col_3)));
-            String icon = cursor.getString(cursor.getColumnIndex(context2.getString(R.string.col_id)));
-            String pressure = cursor.getString(cursor.getColumnIndex(context2.getString(R.string.col_4)));
-            String humidity = cursor.getString(cursor.getColumnIndex(context2.getString(R.string.col_5)));
-            String city = cursor.getString(cursor.getColumnIndex(context2.getString(R.string.col_6)));
-            String sunrise = cursor.getString(cursor.getColumnIndex(context2.getString(R.string.col_7)));
-            String sunset = cursor.getString(cursor.getColumnIndex(context2.getString(R.string.col_8)));
-            record = new WeatherRecord(temp, main, desc, icon, pressure, humidity, city, sunrise, sunset);
+            String timeMillis = cursor.getString(cursor.getColumnIndex(context.getString(R.string.col_1)));
+            String placeName = cursor.getString(cursor.getColumnIndex(context.getString(R.string.col_2)));
+            String temperature = cursor.getString(cursor.getColumnIndex(context.getString(R.string.col_3)));
+            String weatherCode = cursor.getString(cursor.getColumnIndex(context.getString(R.string.col_id)));
+            String description = cursor.getString(cursor.getColumnIndex(context.getString(R.string.col_4)));
+            String windSpeed = cursor.getString(cursor.getColumnIndex(context.getString(R.string.col_5)));
+            String windDirection = cursor.getString(cursor.getColumnIndex(context.getString(R.string.col_6)));
+            String sunrise = cursor.getString(cursor.getColumnIndex(context.getString(R.string.col_7)));
+            String sunset = cursor.getString(cursor.getColumnIndex(context.getString(R.string.col_8)));
+            record = new WeatherRecord(timeMillis, placeName, temperature, weatherCode, description, windSpeed, windDirection, sunrise, sunset);
         }
         cursor.close();
         db.close();
@@ -156,43 +156,43 @@ public class WeatherTableHandler extends WeatherDatabaseHelper {
     }
 
     /**
-     * Returns the first row's col_1, or null when the table is empty.
+     * Returns the first row's col_1, its time in milliseconds, or null when the table is empty.
      */
-    public String getCurrentTemperature() {
-        String temperature;
-        String query = "SELECT " + context2.getString(R.string.col_1) + " FROM " + getCurrentTableName();
+    public String getCurrentTimeMillis() {
+        String timeMillis;
+        String query = "SELECT " + context.getString(R.string.col_1) + " FROM " + getCurrentTableName();
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
-            temperature = cursor.getString(cursor.getColumnIndex(context2.getString(R.string.col_1)));
+            timeMillis = cursor.getString(cursor.getColumnIndex(context.getString(R.string.col_1)));
         } else {
-            temperature = null;
+            timeMillis = null;
         }
 
         cursor.close();
         db.close();
-        return temperature;
+        return timeMillis;
     }
 
     /**
-     * Matches favourites by col_2, the same column deleteFavoriteWeather uses as the place name.
-     * Returns null when no row matches.
+     * Returns the favourite's col_1, its time in milliseconds. Matches favourites by col_2, the
+     * same column deleteFavoriteWeather uses as the place name. Returns null when no row matches.
      */
-    public String getFavoriteValueByName(String name) {
-        String weather_id;
-        String query = "SELECT " + context2.getString(R.string.col_1) + " FROM " + getFavoriteWeatherTableName() + " WHERE "+ context2.getString(R.string.col_2) +"=?";
+    public String getFavoriteTimeByName(String name) {
+        String timeMillis;
+        String query = "SELECT " + context.getString(R.string.col_1) + " FROM " + getFavoriteWeatherTableName() + " WHERE "+ context.getString(R.string.col_2) +"=?";
         SQLiteDatabase db = getReadableDatabase();
         // String.valueOf turns a null name into the text "null", so a string is always bound.
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(name)});
         if (cursor.moveToFirst()) {
-            weather_id = cursor.getString(cursor.getColumnIndex(context2.getString(R.string.col_1)));
+            timeMillis = cursor.getString(cursor.getColumnIndex(context.getString(R.string.col_1)));
         } else {
-            weather_id = null;
+            timeMillis = null;
         }
 
         cursor.close();
         db.close();
-        return weather_id;
+        return timeMillis;
     }
 
     public List getFavoriteWeathers(){
@@ -202,17 +202,17 @@ public class WeatherTableHandler extends WeatherDatabaseHelper {
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
             do {
-                String temp = cursor.getString(cursor.getColumnIndex(context2.getString(R.string.col_1)));
-                String main = cursor.getString(cursor.getColumnIndex(context2.getString(R.string.col_2)));
-                String desc = cursor.getString(cursor.getColumnIndex(context2.getString(R.string.col_3)));
-                String icon = cursor.getString(cursor.getColumnIndex(context2.getString(R.string.col_id)));
-                String pressure = cursor.getString(cursor.getColumnIndex(context2.getString(R.string.col_4)));
-                String humidity = cursor.getString(cursor.getColumnIndex(context2.getString(R.string.col_5)));
-                String city = cursor.getString(cursor.getColumnIndex(context2.getString(R.string.col_6)));
-                String sunrise = cursor.getString(cursor.getColumnIndex(context2.getString(R.string.col_7)));
-                String sunset = cursor.getString(cursor.getColumnIndex(context2.getString(R.string.col_8)));
-                WeatherRecord tempObj = new WeatherRecord(temp, main, desc, icon, pressure, humidity, city, sunrise, sunset);
-                favoriteWeatherList.add(tempObj);
+                String timeMillis = cursor.getString(cursor.getColumnIndex(context.getString(R.string.col_1)));
+                String placeName = cursor.getString(cursor.getColumnIndex(context.getString(R.string.col_2)));
+                String temperature = cursor.getString(cursor.getColumnIndex(context.getString(R.string.col_3)));
+                String weatherCode = cursor.getString(cursor.getColumnIndex(context.getString(R.string.col_id)));
+                String description = cursor.getString(cursor.getColumnIndex(context.getString(R.string.col_4)));
+                String windSpeed = cursor.getString(cursor.getColumnIndex(context.getString(R.string.col_5)));
+                String windDirection = cursor.getString(cursor.getColumnIndex(context.getString(R.string.col_6)));
+                String sunrise = cursor.getString(cursor.getColumnIndex(context.getString(R.string.col_7)));
+                String sunset = cursor.getString(cursor.getColumnIndex(context.getString(R.string.col_8)));
+                WeatherRecord record = new WeatherRecord(timeMillis, placeName, temperature, weatherCode, description, windSpeed, windDirection, sunrise, sunset);
+                favoriteWeatherList.add(record);
             } while (cursor.moveToNext());
 
         }
@@ -232,7 +232,7 @@ public class WeatherTableHandler extends WeatherDatabaseHelper {
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
             do {
-                String item = cursor.getString(cursor.getColumnIndex(context2.getString(R.string.fav_col_1)));
+                String item = cursor.getString(cursor.getColumnIndex(context.getString(R.string.fav_col_1)));
                 favoritePlacesList.add(item);
             } while (cursor.moveToNext());
 
@@ -255,15 +255,15 @@ public class WeatherTableHandler extends WeatherDatabaseHelper {
         if (deleteResult) {
 
             ContentValues cv = new ContentValues();
-            cv.put(context2.getString(R.string.col_1), currentWeatherObject.getTimeMillis());
-            cv.put(context2.getString(R.string.col_2), currentWeatherObject.getPlaceName());
-            cv.put(context2.getString(R.string.col_3), currentWeatherObject.getTemperature());
-            cv.put(context2.getString(R.string.col_id), currentWeatherObject.getWeatherCode());
-            cv.put(context2.getString(R.string.col_4), currentWeatherObject.getDescription());
-            cv.put(context2.getString(R.string.col_5), currentWeatherObject.getWindSpeed());
-            cv.put(context2.getString(R.string.col_6), currentWeatherObject.getWindDirection());
-            cv.put(context2.getString(R.string.col_7), currentWeatherObject.getSunrise());
-            cv.put(context2.getString(R.string.col_8), currentWeatherObject.getSunset());
+            cv.put(context.getString(R.string.col_1), currentWeatherObject.getTimeMillis());
+            cv.put(context.getString(R.string.col_2), currentWeatherObject.getPlaceName());
+            cv.put(context.getString(R.string.col_3), currentWeatherObject.getTemperature());
+            cv.put(context.getString(R.string.col_id), currentWeatherObject.getWeatherCode());
+            cv.put(context.getString(R.string.col_4), currentWeatherObject.getDescription());
+            cv.put(context.getString(R.string.col_5), currentWeatherObject.getWindSpeed());
+            cv.put(context.getString(R.string.col_6), currentWeatherObject.getWindDirection());
+            cv.put(context.getString(R.string.col_7), currentWeatherObject.getSunrise());
+            cv.put(context.getString(R.string.col_8), currentWeatherObject.getSunset());
             SQLiteDatabase db = getWritableDatabase();
             long insertResult = db.insert(getCurrentTableName(), null, cv);
             db.close();
@@ -273,7 +273,7 @@ public class WeatherTableHandler extends WeatherDatabaseHelper {
                 Intent intent = new Intent();
                 intent.setAction("current_weather_update");
                 intent.putExtra("update_type", "insert");
-                context2.sendBroadcast(intent);
+                context.sendBroadcast(intent);
             }
         } else {
             result = false;
@@ -295,15 +295,15 @@ public class WeatherTableHandler extends WeatherDatabaseHelper {
         }
 
         ContentValues cv = new ContentValues();
-        cv.put(context2.getString(R.string.col_1), currentWeatherObject.getTimeMillis());
-        cv.put(context2.getString(R.string.col_2), currentWeatherObject.getPlaceName());
-        cv.put(context2.getString(R.string.col_3), currentWeatherObject.getTemperature());
-        cv.put(context2.getString(R.string.col_id), currentWeatherObject.getWeatherCode());
-        cv.put(context2.getString(R.string.col_4), currentWeatherObject.getDescription());
-        cv.put(context2.getString(R.string.col_5), currentWeatherObject.getWindSpeed());
-        cv.put(context2.getString(R.string.col_6), currentWeatherObject.getWindDirection());
-        cv.put(context2.getString(R.string.col_7), currentWeatherObject.getSunrise());
-        cv.put(context2.getString(R.string.col_8), currentWeatherObject.getSunset());
+        cv.put(context.getString(R.string.col_1), currentWeatherObject.getTimeMillis());
+        cv.put(context.getString(R.string.col_2), currentWeatherObject.getPlaceName());
+        cv.put(context.getString(R.string.col_3), currentWeatherObject.getTemperature());
+        cv.put(context.getString(R.string.col_id), currentWeatherObject.getWeatherCode());
+        cv.put(context.getString(R.string.col_4), currentWeatherObject.getDescription());
+        cv.put(context.getString(R.string.col_5), currentWeatherObject.getWindSpeed());
+        cv.put(context.getString(R.string.col_6), currentWeatherObject.getWindDirection());
+        cv.put(context.getString(R.string.col_7), currentWeatherObject.getSunrise());
+        cv.put(context.getString(R.string.col_8), currentWeatherObject.getSunset());
         SQLiteDatabase db = getWritableDatabase();
         long insertResult = db.insert(getFavoriteWeatherTableName(), null, cv);
         db.close();
@@ -312,7 +312,7 @@ public class WeatherTableHandler extends WeatherDatabaseHelper {
         } else {
             Intent intent = new Intent();
             intent.setAction("favorite_weather_update");
-            context2.sendBroadcast(intent);
+            context.sendBroadcast(intent);
             result = true;
         }
 
@@ -326,7 +326,7 @@ public class WeatherTableHandler extends WeatherDatabaseHelper {
     public boolean addFavoritePlace(String placeName){
         boolean result;
         ContentValues cv = new ContentValues();
-        cv.put(context2.getString(R.string.fav_col_1), placeName);
+        cv.put(context.getString(R.string.fav_col_1), placeName);
         SQLiteDatabase db = getWritableDatabase();
         long insertResult = db.insert(getFavoritePlacesTableName(), null, cv);
         db.close();
@@ -354,14 +354,14 @@ public class WeatherTableHandler extends WeatherDatabaseHelper {
             SQLiteDatabase db = getWritableDatabase();
             for (Object c : forecasts) {
                 ContentValues cv = new ContentValues();
-                cv.put(context2.getString(R.string.col_1), ((WeatherRecord) c).getTimeMillis());
-                cv.put(context2.getString(R.string.col_2), ((WeatherRecord) c).getPlaceName());
-                cv.put(context2.getString(R.string.col_3), ((WeatherRecord) c).getTemperature());
-                cv.put(context2.getString(R.string.col_id), ((WeatherRecord) c).getWeatherCode());
-                cv.put(context2.getString(R.string.col_m), ((WeatherRecord) c).getCondition());
-                cv.put(context2.getString(R.string.col_4), ((WeatherRecord) c).getDescription());
-                cv.put(context2.getString(R.string.col_5), ((WeatherRecord) c).getWindSpeed());
-                cv.put(context2.getString(R.string.col_6), ((WeatherRecord) c).getWindDirection());
+                cv.put(context.getString(R.string.col_1), ((WeatherRecord) c).getTimeMillis());
+                cv.put(context.getString(R.string.col_2), ((WeatherRecord) c).getPlaceName());
+                cv.put(context.getString(R.string.col_3), ((WeatherRecord) c).getTemperature());
+                cv.put(context.getString(R.string.col_id), ((WeatherRecord) c).getWeatherCode());
+                cv.put(context.getString(R.string.col_m), ((WeatherRecord) c).getCondition());
+                cv.put(context.getString(R.string.col_4), ((WeatherRecord) c).getDescription());
+                cv.put(context.getString(R.string.col_5), ((WeatherRecord) c).getWindSpeed());
+                cv.put(context.getString(R.string.col_6), ((WeatherRecord) c).getWindDirection());
                 boolean insertResult = db.insert(getForecastTableName(), null, cv) != -1;
                 // Once any insert fails, result stays false for the rest of the loop.
                 result = result ? insertResult : result;
@@ -374,7 +374,7 @@ public class WeatherTableHandler extends WeatherDatabaseHelper {
                 }else{
                     intent.setAction("daily_weather_update");
                 }
-                context2.sendBroadcast(intent);
+                context.sendBroadcast(intent);
             }
         } else {
             result = false;
@@ -397,14 +397,14 @@ public class WeatherTableHandler extends WeatherDatabaseHelper {
         if (result) {
             Intent intent = new Intent();
             intent.setAction("current_weather_update");
-            context2.sendBroadcast(intent);
+            context.sendBroadcast(intent);
         }
         return result;
     }
 
     private void deleteFavoriteWeather(String name){
         SQLiteDatabase db = getWritableDatabase();
-        db.delete(getFavoriteWeatherTableName(), context2.getString(R.string.col_2) + "=?", new String[]{String.valueOf(name)});
+        db.delete(getFavoriteWeatherTableName(), context.getString(R.string.col_2) + "=?", new String[]{String.valueOf(name)});
         db.close();
     }
 
@@ -413,7 +413,7 @@ public class WeatherTableHandler extends WeatherDatabaseHelper {
      */
     public void deleteFavoritePlace(String name){
         SQLiteDatabase db = getWritableDatabase();
-        db.delete(getFavoritePlacesTableName(), context2.getString(R.string.fav_col_1) + "=?", new String[]{String.valueOf(name)});
+        db.delete(getFavoritePlacesTableName(), context.getString(R.string.fav_col_1) + "=?", new String[]{String.valueOf(name)});
         deleteFavoriteWeather(name);
         db.close();
     }
@@ -422,7 +422,7 @@ public class WeatherTableHandler extends WeatherDatabaseHelper {
         SQLiteDatabase db = getWritableDatabase();
         // The long is written as a bare number, so it compares numerically against the INTEGER
         // col_1 of the forecast tables.
-        db.delete(getForecastTableName(), context2.getString(R.string.col_1) + " < " + time, null);
+        db.delete(getForecastTableName(), context.getString(R.string.col_1) + " < " + time, null);
         db.close();
 
     }
@@ -447,7 +447,7 @@ public class WeatherTableHandler extends WeatherDatabaseHelper {
                 intent.setAction("daily_weather_update");
             }
             Log.d("DBTableHandler", "Update Forecast in Table Broadcast Sent");
-            context2.sendBroadcast(intent);
+            context.sendBroadcast(intent);
         }
         return result;
     }

@@ -84,7 +84,7 @@ public class FavoriteTabTest {
         RecyclerView list = p.findViewById(R.id.favorite_recycler);
         SwipeRefreshLayout swipe = p.findViewById(R.id.favorite_swipe_refresh);
         TestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2 && !swipe.isRefreshing() && list.getChildCount() == 2);
-        assertEquals(kept, table.getFavoriteValueByName("London"));
+        assertEquals(kept, table.getFavoriteTimeByName("London"));
         assertEquals(View.GONE, p.findViewById(R.id.no_favorite_error).getVisibility());
         View pune = list.getChildAt(text(list.getChildAt(0), R.id.favorite_title).equals("Pune") ? 0 : 1);
         View london = list.getChildAt(pune == list.getChildAt(0) ? 1 : 0);
@@ -93,7 +93,7 @@ public class FavoriteTabTest {
         london.findViewById(R.id.favorite_delete).performClick();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(Arrays.asList("Pune"), table.getFavoritePlaces());
-        assertNull(table.getFavoriteValueByName("London"));
+        assertNull(table.getFavoriteTimeByName("London"));
         assertEquals(1, table.countFavoriteWeather());
     }
 

@@ -84,19 +84,19 @@ public class WeatherRequesterTest {
         storeCurrent(29 * MINUTE);
         assertFalse(requester.requestCurrentWeather(at(18.5204)));
         storeCurrent(31 * MINUTE);
-        String old = table.getCurrentTemperature();
+        String old = table.getCurrentTimeMillis();
         assertTrue(requester.requestCurrentWeather(at(18.5204)));
-        awaitChanged(old, table::getCurrentTemperature);
+        awaitChanged(old, table::getCurrentTimeMillis);
     }
 
     /** Current weather is asked again when the place is over 2.5 km from the last one asked for. */
     @Test
     public void currentWeatherRequestedWhenMovedFar() throws Exception {
         storeCurrent(5 * MINUTE);
-        String old = table.getCurrentTemperature();
+        String old = table.getCurrentTimeMillis();
         assertFalse(requester.requestCurrentWeather(at(18.5384)));
         assertTrue(requester.requestCurrentWeather(at(18.5654)));
-        awaitChanged(old, table::getCurrentTemperature);
+        awaitChanged(old, table::getCurrentTimeMillis);
     }
 
     /** Favourite places are asked again only when stale and found by the geocoder. */
@@ -109,7 +109,7 @@ public class WeatherRequesterTest {
         String old = String.valueOf(System.currentTimeMillis() - 31 * MINUTE);
         table.addFavoriteWeather(record(Long.parseLong(old)));
         assertTrue(requester.requestSavedPlaces());
-        awaitChanged(old, () -> table.getFavoriteValueByName("Pune"));
+        awaitChanged(old, () -> table.getFavoriteTimeByName("Pune"));
     }
 
     /** Forecasts are asked again on another day or year, once a day at one place. */

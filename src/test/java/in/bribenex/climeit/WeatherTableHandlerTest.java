@@ -55,7 +55,7 @@ public class WeatherTableHandlerTest {
         table.addFavoriteWeather(current("2", "London"));
         table.addFavoriteWeather(current("3", "Pune"));
         assertEquals(2, table.countFavoriteWeather());
-        assertEquals("3", table.getFavoriteValueByName("Pune"));
+        assertEquals("3", table.getFavoriteTimeByName("Pune"));
     }
 
     /** Clear: each table is emptied and its update is broadcast, hourly and daily apart. */
@@ -101,6 +101,6 @@ public class WeatherTableHandlerTest {
         table.deleteFavoritePlace("Pune");
         assertEquals(Arrays.asList("London"), table.getFavoritePlaces());
         assertEquals(1, table.countFavoriteWeather());
-        assertEquals(null, table.getFavoriteValueByName("Pune"));
+        assertEquals(null, table.getFavoriteTimeByName("Pune"));
     }
 }
