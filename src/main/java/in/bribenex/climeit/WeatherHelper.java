@@ -63,7 +63,7 @@ public class WeatherHelper {
      * Only after that does the temperature choose. Each band includes its upper bound, so 10.0 is
      * freeze and 10.01 is chilling. NaN fails every comparison and ends at burnout.
      */
-    public int getTemperatureEmoji(float temperature, int weatherId, boolean isDetailedTempSet){
+    public int getTemperatureEmoji(float temperature, int weatherId, boolean isDay){
 
         if (isRainCode(weatherId)){
             return R.drawable.emoji_raining;
@@ -71,30 +71,30 @@ public class WeatherHelper {
             return R.drawable.emoji_chilling;
         } else if (isAlertCode(weatherId)){
             return R.drawable.emoji_alert;
-        } else if (temperature <= (float) 0) {
+        } else if (temperature <= 0) {
             return R.drawable.emoji_subzero;
-        } else if (temperature > (float) 0 && temperature <= (float) 10) {
+        } else if (temperature > 0 && temperature <= 10) {
             return R.drawable.emoji_freeze;
-        } else if (temperature > (float) 10 && temperature <= (float) 15) {
+        } else if (temperature > 10 && temperature <= 15) {
             return R.drawable.emoji_chilling;
-        } else if (temperature > (float) 15 && temperature <= (float) 20) {
+        } else if (temperature > 15 && temperature <= 20) {
             return R.drawable.emoji_cool;
-        } else if (temperature > (float) 20 && temperature <= (float) 25) {
+        } else if (temperature > 20 && temperature <= 25) {
             return R.drawable.emoji_pleasant;
-        } else if (temperature > (float) 25 && temperature <= (float) 30) {
-            // In the 25-30 band, the day variant needs isDetailedTempSet true and a code other
+        } else if (temperature > 25 && temperature <= 30) {
+            // In the 25-30 band, the day variant needs isDay true and a code other
             // than 804. Otherwise the night variant is used.
-            if (isDetailedTempSet && weatherId != 804)
+            if (isDay && weatherId != 804)
                 return R.drawable.emoji_pleasantly_warm;
             else
                 return R.drawable.emoji_pleasantly_warm_night;
-        } else if (temperature > (float) 30 && temperature <= (float) 35) {
+        } else if (temperature > 30 && temperature <= 35) {
             return R.drawable.emoji_hot;
-        } else if (temperature > (float) 35 && temperature <= (float) 40) {
+        } else if (temperature > 35 && temperature <= 40) {
             return R.drawable.emoji_very_hot;
-        } else if (temperature > (float) 40 && temperature <= (float) 45) {
+        } else if (temperature > 40 && temperature <= 45) {
             return R.drawable.emoji_hottest;
-        } else if (temperature > (float) 45 && temperature <= (float) 50) {
+        } else if (temperature > 45 && temperature <= 50) {
             return R.drawable.emoji_burn;
         } else {
             return R.drawable.emoji_burnout;
@@ -105,7 +105,7 @@ public class WeatherHelper {
      * Same branch order and bounds as getTemperatureEmoji. Change both together or the emoji and
      * texts will disagree. Any null view is skipped.
      */
-    public void setTemperatureDisplay(Context context, ImageView imageView, TextView titleText, TextView detailText, float temperature, int weatherId, boolean isDetailedTempSet){
+    public void setTemperatureDisplay(Context context, ImageView imageView, TextView titleText, TextView detailText, float temperature, int weatherId, boolean isDay){
         if (isRainCode(weatherId)){
             if (imageView != null){
                 imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.emoji_raining));
@@ -137,7 +137,7 @@ public class WeatherHelper {
                 detailText.setText(R.string.alert_description);
             }
         }
-        else if (temperature <= (float) 0) {
+        else if (temperature <= 0) {
             if (imageView != null){
                 imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.emoji_subzero));
             }
@@ -147,7 +147,7 @@ public class WeatherHelper {
             if (detailText != null){
                 detailText.setText(R.string.subzero_description);
             }
-        } else if (temperature > (float) 0 && temperature <= (float) 10) {
+        } else if (temperature > 0 && temperature <= 10) {
             if (imageView != null){
                 imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.emoji_freeze));
             }
@@ -157,7 +157,7 @@ public class WeatherHelper {
             if (detailText != null){
                 detailText.setText(R.string.freezed_description);
             }
-        } else if (temperature > (float) 10 && temperature <= (float) 15) {
+        } else if (temperature > 10 && temperature <= 15) {
             if (imageView != null){
                 imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.emoji_chilling));
             }
@@ -167,7 +167,7 @@ public class WeatherHelper {
             if (detailText != null){
                 detailText.setText(R.string.chilling_description);
             }
-        } else if (temperature > (float) 15 && temperature <= (float) 20) {
+        } else if (temperature > 15 && temperature <= 20) {
             if (imageView != null){
                 imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.emoji_cool));
             }
@@ -177,7 +177,7 @@ public class WeatherHelper {
             if (detailText != null){
                 detailText.setText(R.string.cool_description);
             }
-        } else if (temperature > (float) 20 && temperature <= (float) 25) {
+        } else if (temperature > 20 && temperature <= 25) {
             if (imageView != null){
                 imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.emoji_pleasant));
             }
@@ -187,9 +187,9 @@ public class WeatherHelper {
             if (detailText != null){
                 detailText.setText(R.string.pleasant_description);
             }
-        } else if (temperature > (float) 25 && temperature <= (float) 30) {
+        } else if (temperature > 25 && temperature <= 30) {
             if (imageView != null){
-                if (isDetailedTempSet && weatherId != 804)
+                if (isDay && weatherId != 804)
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.emoji_pleasantly_warm));
                 else
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.emoji_pleasantly_warm_night));
@@ -200,7 +200,7 @@ public class WeatherHelper {
             if (detailText != null){
                 detailText.setText(R.string.pleasantly_warm_description);
             }
-        } else if (temperature > (float) 30 && temperature <= (float) 35) {
+        } else if (temperature > 30 && temperature <= 35) {
             if (imageView != null){
                 imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.emoji_hot));
             }
@@ -210,7 +210,7 @@ public class WeatherHelper {
             if (detailText != null){
                 detailText.setText(R.string.hot_description);
             }
-        } else if (temperature > (float) 35 && temperature <= (float) 40) {
+        } else if (temperature > 35 && temperature <= 40) {
             if (imageView != null){
                 imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.emoji_very_hot));
             }
@@ -220,7 +220,7 @@ public class WeatherHelper {
             if (detailText != null){
                 detailText.setText(R.string.very_hot_description);
             }
-        } else if (temperature > (float) 40 && temperature <= (float) 45) {
+        } else if (temperature > 40 && temperature <= 45) {
             if (imageView != null){
                 imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.emoji_hottest));
             }
@@ -230,7 +230,7 @@ public class WeatherHelper {
             if (detailText != null){
                 detailText.setText(R.string.hotest_description);
             }
-        } else if (temperature > (float) 45 && temperature <= (float) 50) {
+        } else if (temperature > 45 && temperature <= 50) {
             if (imageView != null){
                 imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.emoji_burn));
             }
@@ -336,12 +336,12 @@ public class WeatherHelper {
     /**
      * These are independent ifs, not an else-if chain. The code ranges do not overlap, so at most
      * one block runs. A code matching none leaves all three views unchanged. A true
-     * isDetailedTempSet selects the day drawable in every block.
+     * isDay selects the day drawable in every block.
      */
-    public void setWeatherDisplay(Context context, ImageView imageView, TextView titleText, TextView detailText, int weatherId, boolean isDetailedTempSet){
+    public void setWeatherDisplay(Context context, ImageView imageView, TextView titleText, TextView detailText, int weatherId, boolean isDay){
         if (weatherId >= 200 && weatherId < 300) {
             if (imageView != null){
-                if(isDetailedTempSet)
+                if(isDay)
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_thunderstrom_day));
                 else
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_thunderstrom_night));
@@ -358,7 +358,7 @@ public class WeatherHelper {
         }
         if (weatherId >= 300 && weatherId < 400) {
             if (imageView != null){
-                if(isDetailedTempSet)
+                if(isDay)
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_drizzle_day));
                 else
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_drizzle_night));
@@ -373,7 +373,7 @@ public class WeatherHelper {
         }
         if (weatherId >= 500 && weatherId < 600) {
             if (imageView != null){
-                if(isDetailedTempSet)
+                if(isDay)
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_rain_day));
                 else
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_rain_night));
@@ -388,7 +388,7 @@ public class WeatherHelper {
         }
         if (weatherId >= 600 && weatherId < 700) {
             if (imageView != null){
-                if(isDetailedTempSet)
+                if(isDay)
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_snow_day));
                 else
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_snow_night));
@@ -403,7 +403,7 @@ public class WeatherHelper {
         }
         if (weatherId == 800) {
             if (imageView != null){
-                if(isDetailedTempSet)
+                if(isDay)
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_clear_day));
                 else
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_clear_night));
@@ -415,7 +415,7 @@ public class WeatherHelper {
                 // Clear sky is the only case where the description array also depends on day or
                 // night.
                 String description;
-                if(isDetailedTempSet)
+                if(isDay)
                     description = pickDailyString(context, R.array.weather_clear_day_description);
                 else
                     description = pickDailyString(context, R.array.weather_clear_night_description);
@@ -424,7 +424,7 @@ public class WeatherHelper {
         }
         if (weatherId == 701) {
             if (imageView != null){
-                if(isDetailedTempSet)
+                if(isDay)
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_mist_day));
                 else
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_mist_night));
@@ -441,7 +441,7 @@ public class WeatherHelper {
         }
         if (weatherId == 711) {
             if (imageView != null){
-                if(isDetailedTempSet)
+                if(isDay)
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_smoke_day));
                 else
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_smoke_night));
@@ -456,7 +456,7 @@ public class WeatherHelper {
         }
         if (weatherId == 721) {
             if (imageView != null){
-                if(isDetailedTempSet)
+                if(isDay)
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_haze_day));
                 else
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_haze_night));
@@ -471,7 +471,7 @@ public class WeatherHelper {
         }
         if (weatherId == 731 || weatherId == 751 || weatherId == 761) {
             if (imageView != null){
-                if(isDetailedTempSet)
+                if(isDay)
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_dust_day));
                 else
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_dust_night));
@@ -486,7 +486,7 @@ public class WeatherHelper {
         }
         if (weatherId == 741) {
             if (imageView != null){
-                if(isDetailedTempSet)
+                if(isDay)
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_fog_day));
                 else
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_fog_night));
@@ -501,7 +501,7 @@ public class WeatherHelper {
         }
         if (weatherId == 762) {
             if (imageView != null){
-                if(isDetailedTempSet)
+                if(isDay)
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_volcanic_day));
                 else
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_volcanic_night));
@@ -517,7 +517,7 @@ public class WeatherHelper {
         // 771, 781 and 900 share the tornado visuals.
         if (weatherId == 771 || weatherId == 781 || weatherId == 900) {
             if (imageView != null){
-                if(isDetailedTempSet)
+                if(isDay)
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_tornado_day));
                 else
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_tornado_night));
@@ -532,7 +532,7 @@ public class WeatherHelper {
         }
         if (weatherId == 801) {
             if (imageView != null){
-                if(isDetailedTempSet)
+                if(isDay)
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_few_clouds_day));
                 else
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_few_clouds_night));
@@ -547,7 +547,7 @@ public class WeatherHelper {
         }
         if (weatherId == 802) {
             if (imageView != null){
-                if(isDetailedTempSet)
+                if(isDay)
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_scattered_day));
                 else
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_scattered_night));
@@ -562,7 +562,7 @@ public class WeatherHelper {
         }
         if (weatherId == 803) {
             if (imageView != null){
-                if(isDetailedTempSet)
+                if(isDay)
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_broken_day));
                 else
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_broken_night));
@@ -577,7 +577,7 @@ public class WeatherHelper {
         }
         if (weatherId == 804) {
             if (imageView != null){
-                if(isDetailedTempSet)
+                if(isDay)
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_overcast_day));
                 else
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_overcast_night));
@@ -593,7 +593,7 @@ public class WeatherHelper {
         // This code set matches the rain-plus-alert overlap in isRainCode and isAlertCode.
         if (weatherId == 901 || weatherId == 902 || (weatherId >= 957 && weatherId <= 962)) {
             if (imageView != null){
-                if(isDetailedTempSet)
+                if(isDay)
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_strom_day));
                 else
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_strom_night));
@@ -608,7 +608,7 @@ public class WeatherHelper {
         }
         if (weatherId == 905) {
             if (imageView != null){
-                if(isDetailedTempSet)
+                if(isDay)
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_windy_day));
                 else
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_windy_night));
@@ -623,7 +623,7 @@ public class WeatherHelper {
         }
         if (weatherId == 906) {
             if (imageView != null){
-                if(isDetailedTempSet)
+                if(isDay)
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_hail_day));
                 else
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_hail_night));
@@ -638,7 +638,7 @@ public class WeatherHelper {
         }
         if (weatherId>=951 && weatherId<=955) {
             if (imageView != null){
-                if(isDetailedTempSet)
+                if(isDay)
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_gentle_day));
                 else
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_gentle_night));
@@ -654,7 +654,7 @@ public class WeatherHelper {
 
         if (weatherId == 956) {
             if (imageView != null){
-                if(isDetailedTempSet)
+                if(isDay)
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_strong_day));
                 else
                     imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.weather_strong_night));
@@ -878,7 +878,7 @@ public class WeatherHelper {
      * Returns {title, description}. Both entries stay null for a code that no block matches, so
      * callers must handle nulls. The blocks and their ranges mirror setWeatherDisplay.
      */
-    public String[] getWeatherTexts (Context context, int weatherId, boolean isDetailedTempSet){
+    public String[] getWeatherTexts (Context context, int weatherId, boolean isDay){
 
         String[] weatherStrings = new String[2];
 
@@ -905,8 +905,8 @@ public class WeatherHelper {
         if (weatherId == 800) {
             String description;
             weatherStrings[0] = context.getString(R.string.weather_clear_title);
-            // A true isDetailedTempSet picks the day description, as in setWeatherDisplay.
-            if(isDetailedTempSet)
+            // A true isDay picks the day description, as in setWeatherDisplay.
+            if(isDay)
                 description = pickDailyString(context, R.array.weather_clear_day_description);
             else
                 description = pickDailyString(context, R.array.weather_clear_night_description);
