@@ -13,7 +13,7 @@ class AboutUsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // A fresh task is needed per click, since an AsyncTask can execute only once.
-        AboutUsTask launchPlayStore = new AboutUsTask(aboutUs);
-        launchPlayStore.execute();
+        AboutUsTask openFacebookPage = new AboutUsTask(aboutUs);
+        openFacebookPage.execute();
     }
 }

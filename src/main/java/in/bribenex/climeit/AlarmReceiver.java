@@ -122,8 +122,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if(isNetworkAvailable(context)) {
-                double latitude = (double) sharedPreferences.getFloat(context.getString(R.string.sp_latitude), 0);
-                double longitude = (double) sharedPreferences.getFloat(context.getString(R.string.sp_longitude), 0);
+                double latitude = sharedPreferences.getFloat(context.getString(R.string.sp_latitude), 0);
+                double longitude = sharedPreferences.getFloat(context.getString(R.string.sp_longitude), 0);
                 Location location = new Location("sp");
                 // 0,0 is the default when no location has been saved. The receiver then returns
                 // without setting the flag, so a later insert broadcast shows nothing.

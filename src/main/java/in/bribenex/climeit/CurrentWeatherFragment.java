@@ -144,9 +144,9 @@ public class CurrentWeatherFragment extends Fragment {
         intentFilter.addAction("current_weather_update");
         getActivity().registerReceiver(weatherReceiver, intentFilter);
         locationReceiver = new ReloadReceiver(this);
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("location_updated");
-        getActivity().registerReceiver(locationReceiver, intentFilter1);
+        IntentFilter locationFilter = new IntentFilter();
+        locationFilter.addAction("location_updated");
+        getActivity().registerReceiver(locationReceiver, locationFilter);
     }
 
     // Updating related UI views
@@ -154,17 +154,17 @@ public class CurrentWeatherFragment extends Fragment {
         TextView textView = (TextView) rootView.findViewById(R.id.feel_text);
         ImageView imageView = (ImageView) rootView.findViewById(R.id.feel_icon);
         TextView iconDesc = (TextView) rootView.findViewById(R.id.feel_icon_desc);
-        int resource = Integer.parseInt(code);
-        float transparency = Float.parseFloat(apparentTemperature);
-        iconHelper.setTemperatureDisplay(context, imageView, iconDesc, textView, transparency, resource, daytime);
+        int weatherCode = Integer.parseInt(code);
+        float temperature = Float.parseFloat(apparentTemperature);
+        iconHelper.setTemperatureDisplay(context, imageView, iconDesc, textView, temperature, weatherCode, daytime);
     }
 
     private void updateDescription(String code, boolean daytime){
         TextView title = (TextView) rootView.findViewById(R.id.description_title);
         ImageView descriptionImage = ((ImageView)rootView.findViewById(R.id.description_image));
         TextView descriptionText = (TextView) rootView.findViewById(R.id.description_text);
-        int resourceId = Integer.parseInt(code);
-        iconHelper.setWeatherDisplay(context, descriptionImage, title, descriptionText, resourceId, daytime);
+        int weatherCode = Integer.parseInt(code);
+        iconHelper.setWeatherDisplay(context, descriptionImage, title, descriptionText, weatherCode, daytime);
     }
 
     private boolean hasSavedLocation(){
@@ -195,8 +195,8 @@ public class CurrentWeatherFragment extends Fragment {
         if(hoursPassed > 0)
             displayText += hoursPassed + " Hours ";
         displayText += minutesPassed + " Minutes";
-        TextView lastUpdateTemp = (TextView) rootView.findViewById(R.id.last_update_time);
-        lastUpdateTemp.setText(displayText);
+        TextView lastUpdateView = (TextView) rootView.findViewById(R.id.last_update_time);
+        lastUpdateView.setText(displayText);
     }
 
     // Showing wind speed and direction

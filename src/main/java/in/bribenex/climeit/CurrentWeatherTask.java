@@ -101,8 +101,6 @@ public class CurrentWeatherTask extends AsyncTask < Void , Void , Void > {
         long currentWeatherTime = Long.parseLong(weatherData.getString("dt"));
         String weatherTime = String.valueOf(currentWeatherTime * 1000);
 
-        String coord = location.getLatitude() + "," + location.getLongitude();
-
         String recordLocationName;
 
         // A favorite always keeps the given name, even when it is null, and never calls the
@@ -113,7 +111,7 @@ public class CurrentWeatherTask extends AsyncTask < Void , Void , Void > {
         }
         else if(locationName == null){
 
-            recordLocationName = getLocationName((Double) location.getLatitude() , (Double) location.getLongitude());
+            recordLocationName = getLocationName(location.getLatitude(), location.getLongitude());
         }
         else {
 
@@ -129,12 +127,12 @@ public class CurrentWeatherTask extends AsyncTask < Void , Void , Void > {
      * Uses the first address only and returns "Sub, City" when both parts exist, either part
      * alone, or "Not Known". An IOException from the geocoder ends up in fetchWeather's catch.
      */
-    private String getLocationName(Double latitude, Double longitude) throws IOException {
+    private String getLocationName(double latitude, double longitude) throws IOException {
 
         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
         List<Address> address;
 
-        address = geocoder.getFromLocation(latitude.doubleValue(), longitude.doubleValue(), 1);
+        address = geocoder.getFromLocation(latitude, longitude, 1);
 
         if(address.size() > 0){
 

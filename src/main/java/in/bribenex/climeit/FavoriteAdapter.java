@@ -33,9 +33,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder;
-        holder = createFavoriteHolder(parent, viewType);
-        return holder;
+        return createFavoriteHolder(parent, viewType);
     }
 
 
@@ -54,10 +52,10 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
         String sunset = ((WeatherRecord) favorites.get(position)).getSunset();
         // Day means sunrise <= now < sunset in epoch milliseconds. With sunrise 1000 and sunset
         // 5000, a now of 1000 counts as day and 5000 as night.
-        boolean day_night = isCurrentTimeBetween(sunrise, sunset);
-        int weather_id = Integer.parseInt(((WeatherRecord) favorites.get(position)).getWeatherCode());
+        boolean isDay = isCurrentTimeBetween(sunrise, sunset);
+        int weatherCode = Integer.parseInt(((WeatherRecord) favorites.get(position)).getWeatherCode());
         WeatherHelper helper = new WeatherHelper();
-        helper.setTemperatureDisplay(context, holder.icon, holder.iconDesc, null, temperature, weather_id, day_night);
+        helper.setTemperatureDisplay(context, holder.icon, holder.iconDesc, null, temperature, weatherCode, isDay);
         // The delete listener keeps the position as it was at bind time.
         holder.deleteButton.setOnClickListener(new FavoriteDeleteListener(this, position, holder));
     }

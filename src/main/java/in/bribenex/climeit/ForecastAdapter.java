@@ -40,16 +40,16 @@ public class ForecastAdapter extends BaseAdapter {
      */
     private String formatDay(String timeStamp)
     {
-        long unixSeconds = Long.parseLong(timeStamp);
-        Date date = new Date(unixSeconds);
+        long millis = Long.parseLong(timeStamp);
+        Date date = new Date(millis);
         SimpleDateFormat sdf = new SimpleDateFormat("EEEE");
         return sdf.format(date);
     }
 
     private String formatTime(String timeStamp)
     {
-        long unixSeconds = Long.parseLong(timeStamp);
-        Date date = new Date(unixSeconds);
+        long millis = Long.parseLong(timeStamp);
+        Date date = new Date(millis);
         // 24-hour clock, so a quarter past three in the afternoon shows as "15:15".
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         return sdf.format(date);
@@ -57,8 +57,8 @@ public class ForecastAdapter extends BaseAdapter {
 
     private String formatDate(String timeStamp)
     {
-        long unixSeconds = Long.parseLong(timeStamp);
-        Date date = new Date(unixSeconds);
+        long millis = Long.parseLong(timeStamp);
+        Date date = new Date(millis);
         // Day first, then month, e.g. "05/03" for the fifth of March.
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM");
         return sdf.format(date);
@@ -109,10 +109,10 @@ public class ForecastAdapter extends BaseAdapter {
         // Both values are parsed from strings and throw NumberFormatException if a record holds
         // non-numeric text.
         float temperature = Float.parseFloat(((WeatherRecord)forecasts.get(position)).getTemperature());
-        int cc = Integer.parseInt(((WeatherRecord)forecasts.get(position)).getWeatherCode());
+        int weatherCode = Integer.parseInt(((WeatherRecord)forecasts.get(position)).getWeatherCode());
         ImageView iconView = (ImageView) convertView.findViewById(R.id.wfa_icon);
         TextView iconDesc = (TextView) convertView.findViewById(R.id.wfa_icon_desc);
-        new WeatherHelper().setTemperatureDisplay(context, iconView, iconDesc, null, temperature, cc, false);
+        new WeatherHelper().setTemperatureDisplay(context, iconView, iconDesc, null, temperature, weatherCode, false);
 
         return convertView;
     }

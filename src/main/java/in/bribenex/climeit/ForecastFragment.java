@@ -169,20 +169,20 @@ public class ForecastFragment extends android.support.v4.app.Fragment {
      */
     final void showForecasts() {
         WeatherTableHandler dbHandler = new WeatherTableHandler(context);
-        WeatherTableHandler pesistenHandler = new WeatherTableHandler(context, 1);
+        WeatherTableHandler hourlyHandler = new WeatherTableHandler(context, 1);
         ListView firstDay = (ListView) rootView.findViewById(R.id.fc_first_day);
         ListView secondDay = (ListView) rootView.findViewById(R.id.fc_second_day);
         ListView thirdDay = (ListView) rootView.findViewById(R.id.fc_third_day);
         ListView fourthDay = (ListView) rootView.findViewById(R.id.fc_fourth_day);
         ListView fifthDay = (ListView) rootView.findViewById(R.id.fc_fifth_day);
         ListView afterFive = (ListView) rootView.findViewById(R.id.fc_other_day);
-        if(dbHandler.countForecast() > 0 && !pesistenHandler.getForecastsAfterPurge(lastUpdateMillis).isEmpty()){
+        if(dbHandler.countForecast() > 0 && !hourlyHandler.getForecastsAfterPurge(lastUpdateMillis).isEmpty()){
             String toolbarDate = null;
             List<List<WeatherRecord>> result = groupForecastsByDay();
             // Later records start after the last grouped timestamp, so the day lists and the later
             // list do not overlap.
             long lastForecastMillis = getLastForecastMillis(result);
-            List<WeatherRecord> currentAndForecast = loadForecasts(lastForecastMillis);
+            List<WeatherRecord> laterForecasts = loadForecasts(lastForecastMillis);
             forecastLayout.setVisibility(View.VISIBLE);
             noLocationLayout.setVisibility(View.GONE);
             noConnectionLayout.setVisibility(View.GONE);
@@ -204,11 +204,11 @@ public class ForecastFragment extends android.support.v4.app.Fragment {
                 }
                 toolbarDate = result.get(0).get(0).getDate();
             }
-            if(currentAndForecast == null){
+            if(laterForecasts == null){
                 afterFive.setVisibility(View.GONE);
             } else {
                 afterFive.setVisibility(View.VISIBLE);
-                ForecastAdapter adapter = new ForecastAdapter(context, currentAndForecast, true);
+                ForecastAdapter adapter = new ForecastAdapter(context, laterForecasts, true);
                 afterFive.setAdapter(adapter);
                 if(!headerShown){
                     // Inflate header view
@@ -219,7 +219,7 @@ public class ForecastFragment extends android.support.v4.app.Fragment {
                 fitListToContent(afterFive);
                 // This overrides the date taken from the first day group, so the subtitle comes
                 // from the later list whenever that list exists.
-                toolbarDate = currentAndForecast.get(0).getDate();
+                toolbarDate = laterForecasts.get(0).getDate();
             }
             headerShown = true;
 

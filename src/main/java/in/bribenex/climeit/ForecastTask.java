@@ -80,12 +80,12 @@ public class ForecastTask extends AsyncTask< Void , Void , Void>{
      * Uses the first address only and returns "Sub, City", either part alone, or "Not Known" when
      * neither part exists or nothing is found.
      */
-    private String getLocationName(Double latitude, Double longitude) throws IOException {
+    private String getLocationName(double latitude, double longitude) throws IOException {
 
         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
         List<Address> address;
 
-        address = geocoder.getFromLocation(latitude.doubleValue(), longitude.doubleValue(), 1);
+        address = geocoder.getFromLocation(latitude, longitude, 1);
 
         if(address.size() > 0){
 
@@ -224,7 +224,7 @@ public class ForecastTask extends AsyncTask< Void , Void , Void>{
             // When no name was given, the geocoder runs once for every entry.
             if(locationName == null){
 
-                forecastLocationName = getLocationName((Double) location.getLatitude() , (Double) location.getLongitude());
+                forecastLocationName = getLocationName(location.getLatitude(), location.getLongitude());
             }
             else {
 

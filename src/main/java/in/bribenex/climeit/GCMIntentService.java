@@ -37,7 +37,7 @@ public class GCMIntentService extends IntentService {
             // getToken blocks until a token is returned or it throws.
             registrationToken = instanceID.getToken(getString(R.string.gcm_defaultSenderId), "GCM", null);
             Log.d(logTag, "Token Generated");
-            sendRegistrationTokenToServer2();
+            sendRegistrationTokenToServer();
 
 
         } catch (IOException e) {
@@ -57,7 +57,7 @@ public class GCMIntentService extends IntentService {
         }
     }
 
-    private void sendRegistrationTokenToServer2(){
+    private void sendRegistrationTokenToServer(){
         Log.d(logTag, "Function sendRegistrationTokenToServer() called");
         Date today = new Date();
         SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -86,8 +86,6 @@ public class GCMIntentService extends IntentService {
             // The token is stored locally only after the server confirms one of these two exact
             // replies. Any other reply is just logged.
             if(output.equals("Record Created") || output.equals("Record Updated")){
-                Intent gcmIntent = new Intent("Registration_Token");
-                gcmIntent.putExtra("gcm_token", registrationToken);
                 Log.d(logTag, "Record created successfully on the Server");
                 storeRegistrationToken(registrationToken);
             }

@@ -107,40 +107,40 @@ public class GCMPushReceiver extends com.google.android.gms.gcm.GcmListenerServi
         builder=setHighPriority(builder);
         NotificationManager notificationManager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         Intent notificationIntent;
-        String _url,_link;
+        String bigText,newsLink;
         switch (mode){
             // bigtext is expected to be present. An empty value falls back to the short text plus
             // a read-more suffix.
             case "news-no-image-no-link":
-                _url=data.getString("bigtext");
-                assert _url != null;
-                if(_url.equals("")){
-                    _url=text+" Click to Read More ...";
+                bigText=data.getString("bigtext");
+                assert bigText != null;
+                if(bigText.equals("")){
+                    bigText=text+" Click to Read More ...";
                 }
-                builder=attachBigText(builder,_url);
+                builder=attachBigText(builder,bigText);
                 notificationManager.notify(1008,buildNotification(builder));
                 break;
             case "news-no-image-with-link":
-                _url=data.getString("bigtext");
-                assert _url != null;
-                if(_url.equals("")){
-                    _url=text;
+                bigText=data.getString("bigtext");
+                assert bigText != null;
+                if(bigText.equals("")){
+                    bigText=text;
                 }
-                builder=attachBigText(builder,_url);
+                builder=attachBigText(builder,bigText);
                 // The link is parsed as the target of a VIEW intent, so tapping the notification
                 // opens it in a matching app.
-                _link=data.getString("link");
+                newsLink=data.getString("link");
                 notificationIntent=new Intent(android.content.Intent.ACTION_VIEW);
-                notificationIntent.setData(Uri.parse(_link));
+                notificationIntent.setData(Uri.parse(newsLink));
                 builder=attachContentIntent(builder,notificationIntent);
                 notificationManager.notify(1008,buildNotification(builder));
                 break;
             case "news-image-no-link":
                 // No notify call is made here. The prepared builder and the manager are handed to
                 // NotificationImageTask.
-                String imgUrl=data.getString("bigtext");
+                String imageBigText=data.getString("bigtext");
                 String imgPath=data.getString("imgURL");
-                new NotificationImageTask(GCMPushReceiver.this,context,title,imgUrl,imgPath,builder,notificationManager).execute();
+                new NotificationImageTask(GCMPushReceiver.this,context,title,imageBigText,imgPath,builder,notificationManager).execute();
                 break;
             case "news-image-with-link":
                 Log.d("GCM Push Receiver",mode);
@@ -197,9 +197,9 @@ public class GCMPushReceiver extends com.google.android.gms.gcm.GcmListenerServi
         return builder.setPriority(Notification.PRIORITY_HIGH);
     }
 
-    private Notification.Builder attachBigText(Notification.Builder builder,String BigText){
+    private Notification.Builder attachBigText(Notification.Builder builder,String bigText){
         Notification.BigTextStyle bigTextStyle=new Notification.BigTextStyle();
-        bigTextStyle.bigText(BigText);
+        bigTextStyle.bigText(bigText);
         builder.setStyle(bigTextStyle);
         return builder;
     }

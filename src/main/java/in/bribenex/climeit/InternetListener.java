@@ -47,24 +47,24 @@ public class InternetListener extends BroadcastReceiver{
             }
             SharedPreferences sharedPreferences;
             sharedPreferences= PreferenceManager.getDefaultSharedPreferences(context);
-            boolean update_request=sharedPreferences
+            boolean updateRequested=sharedPreferences
                     .getBoolean(context.getString(R.string.sp_alarm_update_request),false);
-            if(update_request){
+            if(updateRequested){
                 String latKey=context.getString(R.string.sp_latitude);
                 String lonKey=context.getString(R.string.sp_longitude);
                 // Coordinates are stored as floats, so they carry only float precision once
                 // widened to double.
-                double lat=(double)sharedPreferences.getFloat(latKey,0);
-                double lon=(double)sharedPreferences.getFloat(lonKey,0);
-                Location _location=new Location("sp");
+                double lat=sharedPreferences.getFloat(latKey,0);
+                double lon=sharedPreferences.getFloat(lonKey,0);
+                Location location=new Location("sp");
                 // Zero latitude and zero longitude together mean no stored location, so a real
                 // position at 0,0 is skipped.
                 if(lat==0&&lon==0) return;
-                _location.setLatitude(lat);
-                _location.setLongitude(lon);
-                WeatherRequester weatherUpdateProcess
+                location.setLatitude(lat);
+                location.setLongitude(lon);
+                WeatherRequester weatherRequester
                         =new WeatherRequester(context);
-                boolean status=weatherUpdateProcess.requestCurrentWeather(_location);
+                boolean status=weatherRequester.requestCurrentWeather(location);
                 Log.d(logTag, String.valueOf(status));
                 // A false status is followed by a current_weather_update broadcast with
                 // update_type "insert".

@@ -61,9 +61,9 @@ public class LocationSenderTask extends AsyncTask<Location, Object, String>{
                     try {
                         Log.d("GCMLocation", "Try for Send Addresss");
                         SharedPreferences sharedPreferences = context.getSharedPreferences
-                                (context.getString(in.bribenex.climeit.R.string.gcm_shared_preference), Context.MODE_PRIVATE);
+                                (context.getString(R.string.gcm_shared_preference), Context.MODE_PRIVATE);
                         String gcmid = sharedPreferences.getString(context.getString(
-                                in.bribenex.climeit.R.string.gcm_registration_token), "");
+                                R.string.gcm_registration_token), "");
                         // Without a token there is nothing to register, so no request is made.
                         if (gcmid.equals("")) {
                             Log.d("GCMLocation", "No Token");
@@ -74,7 +74,7 @@ public class LocationSenderTask extends AsyncTask<Location, Object, String>{
                             data += "&" + URLEncoder.encode("admin_area", "UTF-8") + "=" + URLEncoder.encode(adminArea, "UTF-8");
                             data += "&" + URLEncoder.encode("country", "UTF-8") + "=" + URLEncoder.encode(country, "UTF-8");
                             data += "&" + URLEncoder.encode("gcmID", "UTF-8") + "=" +  URLEncoder.encode(gcmid, "UTF-8");
-                            URL url = new URL(context.getString(in.bribenex.climeit.R.string.gcm_location_registration_url));
+                            URL url = new URL(context.getString(R.string.gcm_location_registration_url));
                             URLConnection conn = url.openConnection();
                             // Enabling output makes an HTTP connection send a POST.
                             conn.setDoOutput(true);
@@ -111,9 +111,9 @@ public class LocationSenderTask extends AsyncTask<Location, Object, String>{
             if(result.equalsIgnoreCase("Location Registered")) {
             } else {
                 // Not registered on the server, so clear the stored token.
-                SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(in.bribenex.climeit.R.string.gcm_shared_preference), Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.gcm_shared_preference), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putString(context.getString(in.bribenex.climeit.R.string.gcm_registration_token), "");
+                editor.putString(context.getString(R.string.gcm_registration_token), "");
                 editor.apply();
             }
         }

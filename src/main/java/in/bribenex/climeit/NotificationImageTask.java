@@ -55,17 +55,17 @@ class NotificationImageTask extends AsyncTask<Void,Object,Bitmap> {
      * Here the third argument becomes the title and the fourth the body. No link is stored, so no
      * view intent is attached.
      */
-    public NotificationImageTask(GCMPushReceiver gcmPushReceiver, Context context, String message, String linkUrl,
-                                 String image, Notification.Builder notificationBuilder,
+    public NotificationImageTask(GCMPushReceiver gcmPushReceiver, Context context, String title, String body,
+                                 String imageUrl, Notification.Builder notificationBuilder,
                                  NotificationManager manager){
         super();
         receiver = gcmPushReceiver;
         this.context = context;
         this.linkUrl = null;
-        this.imageUrl = image;
+        this.imageUrl = imageUrl;
         this.openInApp = "no";
-        this.title = message;
-        this.body = linkUrl;
+        this.title = title;
+        this.body = body;
         this.builder = notificationBuilder;
         this.notificationManager = manager;
     }

@@ -40,7 +40,7 @@ public class RequestErrorReceiver extends BroadcastReceiver {
         // "forecast" change nothing.
         if(type==null) return;
         WeatherTableHandler weatherTableHandler=new WeatherTableHandler(context);
-        WeatherTableHandler weatherTableHandler1=new WeatherTableHandler(context,1);
+        WeatherTableHandler hourlyTableHandler=new WeatherTableHandler(context,1);
         switch (type){
             case "current":
                 weatherTableHandler.clearCurrent();
@@ -51,7 +51,7 @@ public class RequestErrorReceiver extends BroadcastReceiver {
                 // Forecast data is cleared through both handler variants, the default one and the
                 // one built with 1.
                 weatherTableHandler.clearForecast();
-                weatherTableHandler1.clearForecast();
+                hourlyTableHandler.clearForecast();
                 clearStoredLocation(context,type);
                 break;
         }
