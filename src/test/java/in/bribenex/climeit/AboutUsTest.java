@@ -48,7 +48,7 @@ public class AboutUsTest {
         TestSupport.settle();
     }
 
-    /** Job 4: About shows its text; the web address shrinks while pressed and its click opens the site. */
+    /** About shows its text; the web address shrinks while pressed and its click opens the site. */
     @Test
     public void aboutShowsTextAndWebAddressOpensSite() {
         AboutUs about = about();
@@ -65,7 +65,7 @@ public class AboutUsTest {
         assertOpened(R.string.about_web_page);
     }
 
-    /** Job 4: the Facebook (through AboutUsTask), Twitter and Google+ buttons open their pages. */
+    /** The Facebook (through AboutUsTask), Twitter and Google+ buttons open their pages. */
     @Test
     public void socialButtonsOpenTheirPages() throws Exception {
         AboutUs about = about();
@@ -78,7 +78,7 @@ public class AboutUsTest {
         assertOpened(R.string.about_google_plus_page);
     }
 
-    /** Job 4: Up and Back close About; another menu item does not. */
+    /** Up and Back close About; another menu item does not. */
     @Test
     public void upAndBackClose() {
         AboutUs about = about();

@@ -56,7 +56,7 @@ public class CurrentWeatherTabTest {
         TestSupport.settle();
     }
 
-    /** Job 8: the weather of the stored location is fetched and shown, the spinner stops. */
+    /** The weather of the stored location is fetched and shown, the spinner stops. */
     @Test
     public void showsWeatherOfStoredLocation() throws Exception {
         WeatherPanel p = TestSupport.openPanel(true, true).get();
@@ -71,7 +71,7 @@ public class CurrentWeatherTabTest {
         assertTrue(text(p, R.id.sun_text).startsWith("Time "));
     }
 
-    /** Job 8: each value of the stored record reaches its view, the place the toolbar. */
+    /** Each value of the stored record reaches its view, the place the toolbar. */
     @Test
     public void showsStoredRecordInItsViews() throws Exception {
         long now = System.currentTimeMillis();
@@ -94,7 +94,7 @@ public class CurrentWeatherTabTest {
         assertFalse(swipe(p).isRefreshing());
     }
 
-    /** Job 8: no stored location shows the no-location state; a location without a record, the no-connection state. */
+    /** No stored location shows the no-location state; a location without a record, the no-connection state. */
     @Test
     public void showsEmptyStates() throws Exception {
         ActivityController<WeatherPanel> c = TestSupport.openPanel(false, false);
@@ -109,7 +109,7 @@ public class CurrentWeatherTabTest {
         assertFalse(swipe(p).isRefreshing());
     }
 
-    /** Job 8: a swipe asks again only for a moved place; the spinner stops when the new record is in. */
+    /** A swipe asks again only for a moved place; the spinner stops when the new record is in. */
     @Test
     public void swipeRefreshes() throws Exception {
         WeatherPanel p = TestSupport.openPanel(true, true).get();
@@ -124,7 +124,7 @@ public class CurrentWeatherTabTest {
         assertEquals(View.VISIBLE, shown(p, R.id.current_linear_layout));
     }
 
-    /** Job 8: a location_updated broadcast fetches the weather of the new location. */
+    /** A location_updated broadcast fetches the weather of the new location. */
     @Test
     public void reloadsOnLocationUpdate() throws Exception {
         WeatherPanel p = TestSupport.openPanel(true, true).get();

@@ -97,7 +97,7 @@ public class DailyAlertTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
-    /** Job 11: the dialog's Set schedules a daily alarm at the chosen time that sends AlarmReceiver time_for_alarm. */
+    /** The dialog's Set schedules a daily alarm at the chosen time that sends AlarmReceiver time_for_alarm. */
     @Test
     public void setSchedulesDailyAlarmAtChosenTime() throws Exception {
         AlertDialog dialog = openDialog();
@@ -120,7 +120,7 @@ public class DailyAlertTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** Job 11: Cancel closes the dialog and schedules nothing. */
+    /** Cancel closes the dialog and schedules nothing. */
     @Test
     public void cancelSchedulesNothing() throws Exception {
         AlertDialog dialog = openDialog();
@@ -130,7 +130,7 @@ public class DailyAlertTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** Job 11: the alarm fetches the weather and, on its insert, posts notification 786 with its analytics event; a fresh record posts at once. */
+    /** The alarm fetches the weather and, on its insert, posts notification 786 with its analytics event; a fresh record posts at once. */
     @Test
     public void alarmPostsWeatherNotification() throws Exception {
         storePune();
@@ -144,7 +144,7 @@ public class DailyAlertTest {
         assertFalse(flag());
     }
 
-    /** Job 11: offline the alarm waits; InternetListener asks again when the network is back, then it posts. */
+    /** Offline the alarm waits; InternetListener asks again when the network is back, then it posts. */
     @Test
     public void offlineAlarmWaitsForNetwork() throws Exception {
         storePune();

@@ -72,7 +72,7 @@ public class FavoriteTabTest {
         TestSupport.settle();
     }
 
-    /** Job 10: stale favourites are fetched and listed with capitalised descriptions; a fresh one is kept; delete removes a place everywhere. */
+    /** Stale favourites are fetched and listed with capitalised descriptions; a fresh one is kept; delete removes a place everywhere. */
     @Test
     public void listsRefreshesAndDeletesFavorites() throws Exception {
         WeatherTableHandler table = new WeatherTableHandler(app);
@@ -97,7 +97,7 @@ public class FavoriteTabTest {
         assertEquals(1, table.countFavoriteWeather());
     }
 
-    /** Jobs 10 and 15: no favourites show the empty state; each tab's ad shows once loaded; a request error stops the spinner. */
+    /** No favourites show the empty state; each tab's ad shows once loaded; a request error stops the spinner. */
     @Test
     public void showsEmptyStateAdsAndStopsOnError() throws Exception {
         WeatherPanel p = open();
@@ -113,7 +113,7 @@ public class FavoriteTabTest {
         assertFalse(swipe.isRefreshing());
     }
 
-    /** Job 10 fault: the spinner stops even when the requests end while a later place is still being looked up. */
+    /** The spinner stops even when the requests end while a later place is still being looked up. */
     @Test
     public void stopsSpinnerAfterSlowLookup() throws Exception {
         WeatherTableHandler table = new WeatherTableHandler(app);

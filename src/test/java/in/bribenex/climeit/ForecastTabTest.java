@@ -83,7 +83,7 @@ public class ForecastTabTest {
         TestSupport.settle();
     }
 
-    /** Job 9: both forecasts are fetched; the first day's list (today, or tomorrow once today's slots are over) and the later days show. */
+    /** Both forecasts are fetched; the first day's list (today, or tomorrow once today's slots are over) and the later days show. */
     @Test
     public void showsForecastsOfStoredLocation() throws Exception {
         WeatherPanel p = TestSupport.openPanel(true, true).get();
@@ -102,7 +102,7 @@ public class ForecastTabTest {
         TestSupport.settle();
     }
 
-    /** Job 9: past slots dropped, days grouped, every other slot after today, descriptions capitalised, later days by date. */
+    /** Past slots dropped, days grouped, every other slot after today, descriptions capitalised, later days by date. */
     @Test
     public void groupsStoredForecastsByDay() throws Exception {
         store(1, at(-1, 12), at(0, 1), at(0, 2), at(0, 3), at(1, 1), at(1, 4), at(1, 7), at(1, 10), at(1, 13), at(2, 6));
@@ -128,7 +128,7 @@ public class ForecastTabTest {
         assertEquals(9, new WeatherTableHandler(app, 1).countForecast());
     }
 
-    /** Job 9 fault: with no slot left today the first list holds the first forecast day instead of failing. */
+    /** With no slot left today the first list holds the first forecast day instead of failing. */
     @Test
     public void startsWithFirstForecastDay() throws Exception {
         store(1, at(1, 6), at(1, 9), at(1, 12), at(2, 6));
@@ -139,7 +139,7 @@ public class ForecastTabTest {
         assertEquals(2, list(p, R.id.fc_second_day).getCount());
     }
 
-    /** Job 9 fault: forecasts that are all in the past show the no-connection state instead of failing. */
+    /** Forecasts that are all in the past show the no-connection state instead of failing. */
     @Test
     public void outdatedForecastsShowNoConnection() throws Exception {
         store(1, at(-2, 12), at(-1, 12));
@@ -149,7 +149,7 @@ public class ForecastTabTest {
         assertEquals(View.GONE, p.findViewById(R.id.forecast_linear_layout).getVisibility());
     }
 
-    /** Job 9 fault: the later days' list needs daily forecasts, not a current weather record. */
+    /** The later days' list needs daily forecasts, not a current weather record. */
     @Test
     public void showsLaterDaysWithoutCurrentWeather() throws Exception {
         store(1, at(0, 12), at(1, 12));
@@ -159,7 +159,7 @@ public class ForecastTabTest {
         assertEquals(3, list(p, R.id.fc_other_day).getCount());
     }
 
-    /** Job 9: no stored location shows the no-location state; a location without forecasts, the no-connection state. */
+    /** No stored location shows the no-location state; a location without forecasts, the no-connection state. */
     @Test
     public void showsEmptyStates() throws Exception {
         ActivityController<WeatherPanel> c = TestSupport.openPanel(false, false);
@@ -173,7 +173,7 @@ public class ForecastTabTest {
         assertFalse(swipe(p).isRefreshing());
     }
 
-    /** Job 9: a swipe after moving fetches the new place's forecasts and stops the spinner. */
+    /** A swipe after moving fetches the new place's forecasts and stops the spinner. */
     @Test
     public void swipeRefreshes() throws Exception {
         WeatherPanel p = TestSupport.openPanel(true, true).get();

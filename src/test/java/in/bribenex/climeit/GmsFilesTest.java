@@ -45,7 +45,7 @@ public class GmsFilesTest {
         return (WakeLockEvent) WakeLockEvent.CREATOR.createFromParcel(parcel);
     }
 
-    /** Job 16: the Analytics application hands out one tracker. */
+    /** The Analytics application hands out one tracker. */
     @Test
     public void analyticsHandsOutOneTracker() {
         Analytics app = (Analytics) RuntimeEnvironment.getApplication();
@@ -53,7 +53,7 @@ public class GmsFilesTest {
         assertSame(app.getTracker(), app.getTracker());
     }
 
-    /** Job 17: a package counts as stopped only when installed with FLAG_STOPPED, the gms package too. */
+    /** A package counts as stopped only when installed with FLAG_STOPPED, the gms package too. */
     @Test
     public void packageStoppedFlag() {
         Context context = RuntimeEnvironment.getApplication();
@@ -66,7 +66,7 @@ public class GmsFilesTest {
         assertFalse(com.google.android.gms.common.util.c.a(context, "org.example.unknown"));
     }
 
-    /** Job 17: a WakeLockEvent written to a parcel reads back with every field equal. */
+    /** A WakeLockEvent written to a parcel reads back with every field equal. */
     @Test
     public void wakeLockEventRoundTrip() {
         WakeLockEvent event = new WakeLockEvent(1, 2L, 11, "four", 5, Arrays.asList("six", "6"), "twelve", 8L, 14,
@@ -91,7 +91,7 @@ public class GmsFilesTest {
         parcel.recycle();
     }
 
-    /** Job 17: unknown field ids are skipped by size, absent fields stay unset, and an overread throws. */
+    /** Unknown field ids are skipped by size, absent fields stay unset, and an overread throws. */
     @Test
     public void wakeLockEventUnknownFieldAndOverread() {
         Parcel parcel = Parcel.obtain();
@@ -127,7 +127,7 @@ public class GmsFilesTest {
         shorter.recycle();
     }
 
-    /** Job 17: the stats flags carry their keys and defaults. */
+    /** The stats flags carry their keys and defaults. */
     @Test
     public void statsFlagDefaults() {
         assertEquals("gms:common:stats:max_num_of_events", c.a.key);

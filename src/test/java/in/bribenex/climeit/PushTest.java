@@ -83,7 +83,7 @@ public class PushTest {
         return shadowOf(notification.contentIntent).getSavedIntent();
     }
 
-    /** Job 13: the token is registered and stored on "Record Created", and again on "Record Updated". */
+    /** The token is registered and stored on "Record Created", and again on "Record Updated". */
     @Test
     public void registrationStoresTokenOnCreatedAndUpdated() {
         String token = register();
@@ -92,14 +92,14 @@ public class PushTest {
         assertEquals(token, register());
     }
 
-    /** Job 13: a token refresh starts the registration service. */
+    /** A token refresh starts the registration service. */
     @Test
     public void tokenRefreshStartsRegistration() {
         Robolectric.buildService(InstanceIDListenerService.class).create().startCommand(0, 1);
         assertEquals(GCMIntentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
-    /** Job 6/13: the location reply keeps a registered token and clears an unknown one. */
+    /** The location reply keeps a registered token and clears an unknown one. */
     @Test
     public void locationReplyKeepsOrClearsToken() throws Exception {
         String token = register();
@@ -112,7 +112,7 @@ public class PushTest {
         assertEquals("", gcmPrefs.getString("gcm_registration_token", null));
     }
 
-    /** Job 14: news without image shows the big text (empty: text and read-more) and opens the link. */
+    /** News without image shows the big text (empty: text and read-more) and opens the link. */
     @Test
     public void newsWithoutImagePostsTextAndLink() {
         Notification plain = push("mode", "news-no-image-no-link");
@@ -124,7 +124,7 @@ public class PushTest {
         assertEquals("https://www.example.com/n", target(linked).getDataString());
     }
 
-    /** Job 14: news with an unloadable image is still posted, without picture, with its link if any. */
+    /** News with an unloadable image is still posted, without picture, with its link if any. */
     @Test
     public void newsWithImagePostsWithoutPicture() throws Exception {
         Notification plain = pushWithImage("mode", "news-image-no-link", "imgURL", "http://localhost:8765/missing.png");
@@ -136,7 +136,7 @@ public class PushTest {
         assertEquals("https://www.example.com/i", target(linked).getDataString());
     }
 
-    /** Job 14: an app update is shown only above version 4; an unknown mode posts nothing. */
+    /** An app update is shown only above version 4; an unknown mode posts nothing. */
     @Test
     public void appUpdateOnlyAboveVersionFour() {
         assertNull(push("mode", "app-update", "version", "4"));
@@ -144,7 +144,7 @@ public class PushTest {
         assertNull(push("mode", "news"));
     }
 
-    /** Job 14: service and welcome messages open the splash screen. */
+    /** Service and welcome messages open the splash screen. */
     @Test
     public void serviceAndWelcomeOpenSplashScreen() {
         assertEquals(SplashScreen.class.getName(), target(push("mode", "service-activity")).getComponent().getClassName());

@@ -51,21 +51,21 @@ public class ReceiversTest {
                 + prefs.getFloat("sp_longitude_c", -1) + " " + prefs.getFloat("sp_latitude_f", -1) + " " + prefs.getFloat("sp_longitude_f", -1);
     }
 
-    /** Job 12: a "current" error clears the current table and its coordinates only. */
+    /** A "current" error clears the current table and its coordinates only. */
     @Test
     public void currentErrorClearsCurrentWeather() {
         sendError("current");
         assertEquals("0 1 1 0.0 0.0 18.5 73.8", state());
     }
 
-    /** Job 12: a "forecast" error clears both forecast tables and their coordinates only. */
+    /** A "forecast" error clears both forecast tables and their coordinates only. */
     @Test
     public void forecastErrorClearsBothForecasts() {
         sendError("forecast");
         assertEquals("1 0 0 18.5 73.8 0.0 0.0", state());
     }
 
-    /** Job 12: a favourite error or a broadcast without the extra changes nothing. */
+    /** A favourite error or a broadcast without the extra changes nothing. */
     @Test
     public void otherOrMissingErrorChangesNothing() {
         sendError("favorite");
@@ -73,7 +73,7 @@ public class ReceiversTest {
         assertEquals("1 1 1 18.5 73.8 18.5 73.8", state());
     }
 
-    /** Job 13: a connectivity change starts registration only when online and no token is stored. */
+    /** A connectivity change starts registration only when online and no token is stored. */
     @Test
     public void connectivityChangeStartsRegistrationWithoutToken() {
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);

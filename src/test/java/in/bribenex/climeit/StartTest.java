@@ -44,7 +44,7 @@ public class StartTest {
         return shadowOf((WebView) activity.findViewById(id)).getLastLoadData().data;
     }
 
-    /** Job 1: after 750 ms the splash opens Disclaimer on a first run, WeatherPanel once accepted, and finishes. */
+    /** After 750 ms the splash opens Disclaimer on a first run, WeatherPanel once accepted, and finishes. */
     @Test
     public void splashOpensDisclaimerThenPanelOnceAccepted() {
         assertEquals(Disclaimer.class.getName(), splashNext().getComponent().getClassName());
@@ -52,7 +52,7 @@ public class StartTest {
         assertEquals(WeatherPanel.class.getName(), splashNext().getComponent().getClassName());
     }
 
-    /** Job 2: the disclaimer shows the terms; Accept stores the flag, opens WeatherPanel and closes. */
+    /** The disclaimer shows the terms; Accept stores the flag, opens WeatherPanel and closes. */
     @Test
     public void disclaimerAcceptStoresFlagAndOpensPanel() {
         Disclaimer disclaimer = Robolectric.buildActivity(Disclaimer.class).setup().get();
@@ -63,7 +63,7 @@ public class StartTest {
         assertTrue(disclaimer.isFinishing());
     }
 
-    /** Job 2: Reject only closes the disclaimer, storing nothing and opening nothing. */
+    /** Reject only closes the disclaimer, storing nothing and opening nothing. */
     @Test
     public void disclaimerRejectOnlyCloses() {
         Disclaimer disclaimer = Robolectric.buildActivity(Disclaimer.class).setup().get();
@@ -73,7 +73,7 @@ public class StartTest {
         assertTrue(disclaimer.isFinishing());
     }
 
-    /** Job 3: TermsAndConditions shows the terms. */
+    /** TermsAndConditions shows the terms. */
     @Test
     public void termsShowsTheTerms() {
         TermsAndConditions terms = Robolectric.buildActivity(TermsAndConditions.class).setup().get();

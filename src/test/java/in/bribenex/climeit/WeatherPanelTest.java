@@ -92,7 +92,7 @@ public class WeatherPanelTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
     }
 
-    /** Job 5: the toolbar, the three titled tabs and a tab change's analytics event. */
+    /** The toolbar, the three titled tabs and a tab change's analytics event. */
     @Test
     public void showsTabsAndTracksTabChange() throws Exception {
         WeatherPanel panel = panel();
@@ -106,7 +106,7 @@ public class WeatherPanelTest {
         assertTrue(ShadowLog.getLogsForTag("Tracker").stream().anyMatch(log -> log.msg.contains("Favorite Fragment")));
     }
 
-    /** Job 6: a GPS fix is stored, broadcast as location_updated and registered with the push server. */
+    /** A GPS fix is stored, broadcast as location_updated and registered with the push server. */
     @Test
     public void storesBroadcastsAndRegistersDeviceFix() throws Exception {
         Robolectric.buildIntentService(GCMIntentService.class, new Intent()).create().handleIntent();
@@ -120,7 +120,7 @@ public class WeatherPanelTest {
         TestSupport.await(() -> "Pune, Maharashtra, India".equals(server.locationOf(token)));
     }
 
-    /** Job 6: with GPS off the location settings open for result 100, whose return starts the updates. */
+    /** With GPS off the location settings open for result 100, whose return starts the updates. */
     @Test
     public void disabledGpsOpensSettingsWhoseResultStartsUpdates() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -139,7 +139,7 @@ public class WeatherPanelTest {
         assertEquals(18.52f, latitude(), 1e-4f);
     }
 
-    /** Job 7: typing lists matching favourites and server suggestions; a tapped suggestion shows its weather. */
+    /** Typing lists matching favourites and server suggestions; a tapped suggestion shows its weather. */
     @Test
     public void typingSuggestsAndTappedSuggestionShowsWeather() throws Exception {
         new WeatherTableHandler(app).addFavoritePlace("Pune");
@@ -156,7 +156,7 @@ public class WeatherPanelTest {
         assertTrue(new WeatherTableHandler(app).getFavoritePlaces().contains("London,England"));
     }
 
-    /** Job 7: a suggestion row reused for a place without a comma drops the earlier second line. */
+    /** A suggestion row reused for a place without a comma drops the earlier second line. */
     @Test
     public void reusedSuggestionRowDropsEarlierSecondLine() {
         SearchSuggestionAdapter adapter = new SearchSuggestionAdapter(app, Arrays.asList("London,England", "Pune"));
@@ -167,7 +167,7 @@ public class WeatherPanelTest {
         assertEquals("", subMain.getText().toString());
     }
 
-    /** Job 7: a tapped favourite shows the weather of that place. */
+    /** A tapped favourite shows the weather of that place. */
     @Test
     public void tappedFavouriteShowsWeather() throws Exception {
         new WeatherTableHandler(app).addFavoritePlace("Pune");
@@ -178,7 +178,7 @@ public class WeatherPanelTest {
         assertEquals(View.GONE, panel.favoriteSuggestionList.getVisibility());
     }
 
-    /** Job 7: the keyboard search shows the place and keeps it, device fixes wait until the close button. */
+    /** The keyboard search shows the place and keeps it, device fixes wait until the close button. */
     @Test
     public void keyboardSearchHoldsPlaceUntilClosed() throws Exception {
         WeatherPanel panel = panel();
@@ -198,7 +198,7 @@ public class WeatherPanelTest {
         assertEquals("", prefs.getString(app.getString(R.string.sp_last_search_location), "?"));
     }
 
-    /** Job 7: non-matching favourites and an emptied field clear the lists; an unknown place is not found. */
+    /** Non-matching favourites and an emptied field clear the lists; an unknown place is not found. */
     @Test
     public void mistypedSearchesClearListsOrAreNotFound() throws Exception {
         new WeatherTableHandler(app).addFavoritePlace("Pune");
