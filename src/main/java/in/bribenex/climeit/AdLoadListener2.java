@@ -6,9 +6,9 @@ class AdLoadListener2 extends com.google.android.gms.ads.AdListener {
 
     final FavoriteFragment fragment;
 
-    AdLoadListener2(FavoriteFragment ff)
+    AdLoadListener2(FavoriteFragment favoriteFragment)
     {
-        fragment = ff;
+        fragment = favoriteFragment;
     }
 
     @Override

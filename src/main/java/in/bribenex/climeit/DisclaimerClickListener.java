@@ -9,9 +9,9 @@ class DisclaimerClickListener implements View.OnClickListener {
     final Disclaimer activity;
     private boolean accepted;
 
-    public DisclaimerClickListener(Disclaimer activity, boolean status) {
+    public DisclaimerClickListener(Disclaimer activity, boolean accepted) {
         this.activity = activity;
-        accepted = status;
+        this.accepted = accepted;
     }
 
     @Override

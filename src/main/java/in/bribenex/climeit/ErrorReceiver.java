@@ -8,9 +8,9 @@ class ErrorReceiver extends BroadcastReceiver
 {
     final FavoriteFragment fragment;
 
-    ErrorReceiver(FavoriteFragment ff)
+    ErrorReceiver(FavoriteFragment favoriteFragment)
     {
-        fragment = ff;
+        fragment = favoriteFragment;
     }
 
     @Override

@@ -8,9 +8,9 @@ class FavoriteUpdateReceiver extends BroadcastReceiver {
 
     final FavoriteFragment fragment;
 
-    FavoriteUpdateReceiver(FavoriteFragment ff)
+    FavoriteUpdateReceiver(FavoriteFragment favoriteFragment)
     {
-        fragment = ff;
+        fragment = favoriteFragment;
     }
 
     @Override

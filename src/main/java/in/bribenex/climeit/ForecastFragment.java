@@ -144,13 +144,12 @@ public class ForecastFragment extends android.support.v4.app.Fragment {
             location.setLongitude(longitude);
             swipeRefresh.setRefreshing(true);
             WeatherRequester requester = new WeatherRequester(context);
-            boolean isNetConnection = requester.requestForecastWeather(location); //Requesting For forecast and call given service.
-            // Flags are cleared after the request so both broadcasts are awaited again. When the
-            // request reports no connection, both are set at once and the spinner stops, so no
-            // update is awaited.
+            boolean requestStarted = requester.requestForecastWeather(location); //Requesting For forecast and call given service.
+            // Flags are cleared after the request so both broadcasts are awaited again. When no
+            // request starts, both are set at once and the spinner stops, so no update is awaited.
             dailyReceived = false;
             hourlyReceived = false;
-            if(!isNetConnection){
+            if(!requestStarted){
                 swipeRefresh.setRefreshing(false);
                 dailyReceived = true;
                 hourlyReceived = true;

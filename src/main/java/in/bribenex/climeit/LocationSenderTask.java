@@ -48,15 +48,15 @@ public class LocationSenderTask extends AsyncTask<Location, Object, String>{
                 double longitude = params[0].getLongitude();
                 // Asks for at most one address. The geocoder can throw on network failure, which
                 // the outer catch logs.
-                List<Address> appAddresses = geocoder.getFromLocation(latitude, longitude, 1);
-                if (appAddresses.isEmpty()) {
+                List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                if (addresses.isEmpty()) {
                     Log.d("GCMLocation", "Geocoder gives no Address");
                 } else {
-                    Address appAddress = appAddresses.get(0);
+                    Address address = addresses.get(0);
                     // Missing fields become n/a so URLEncoder never receives null.
-                    locality = (appAddress.getLocality() == null ? "n/a" : appAddress.getLocality());
-                    adminArea = (appAddress.getAdminArea() == null ? "n/a" : appAddress.getAdminArea());
-                    country = (appAddress.getCountryName() == null ? "n/a" : appAddress.getCountryName());
+                    locality = (address.getLocality() == null ? "n/a" : address.getLocality());
+                    adminArea = (address.getAdminArea() == null ? "n/a" : address.getAdminArea());
+                    country = (address.getCountryName() == null ? "n/a" : address.getCountryName());
                     Log.d("GCMLocation", "Geocoder Replies : " + locality + " "+ adminArea + " "+ country);
                     try {
                         Log.d("GCMLocation", "Try for Send Addresss");

@@ -6,9 +6,9 @@ class RefreshListener3 implements SwipeRefreshLayout.OnRefreshListener {
 
     final FavoriteFragment fragment;
 
-    RefreshListener3(FavoriteFragment ff)
+    RefreshListener3(FavoriteFragment favoriteFragment)
     {
-        fragment = ff;
+        fragment = favoriteFragment;
     }
 
     @Override
