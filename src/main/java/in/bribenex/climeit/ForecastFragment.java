@@ -361,8 +361,7 @@ public class ForecastFragment extends android.support.v4.app.Fragment {
         if (listAdapter == null) {
             return;
         }
-        // Mode 0 is UNSPECIFIED.
-        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), 0);
+        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
         int totalHeight = 0;
         for (int i = 0; i < listAdapter.getCount(); i++) {
             View view = listAdapter.getView(i, null, listView);

@@ -24,7 +24,7 @@ class TimePickerClickListener implements DialogInterface.OnClickListener {
         int hour, minute;
         // API 23 added getHour and getMinute. Older versions only have the getCurrent variants.
         // Both give a 24-hour hour from 0 to 23.
-        if(Build.VERSION.SDK_INT >= 23 ){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
             hour = timePicker.getHour();
             minute = timePicker.getMinute();
         }

@@ -2,6 +2,7 @@ package com.google.android.gms.common.util;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.google.android.gms.b.avo;
@@ -17,8 +18,7 @@ public class c {
         // decides whether the flag is read.
         if (o.b() && (!"com.google.android.gms".equals(packageName) || !a())) {
             try {
-                // 0x200000 is ApplicationInfo.FLAG_STOPPED
-                return (avo.b(context).a(packageName, 0).flags & 2097152) != 0;
+                return (avo.b(context).a(packageName, 0).flags & ApplicationInfo.FLAG_STOPPED) != 0;
             } catch (PackageManager.NameNotFoundException ex) {
                 // A package that is not installed counts as not stopped.
                 return false;
